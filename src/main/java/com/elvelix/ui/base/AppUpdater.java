@@ -1,0 +1,199 @@
+package com.elvelix.ui.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import b.c.a.a_2;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.elvelix.App;
+import com.elvelix.device.DeviceManager;
+import com.elvelix.device.entity.AppVersionInfo;
+import com.elvelix.view.dialog.UpdateDialog;
+import com.elvelix.utils.DeviceInfoUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AppUpdater {
+    private Context context;
+    boolean updateDialogShown = false;
+
+
+    public AppUpdater(Context context) {
+        this.context = context;
+    }
+
+    private void showUpdateDialog() {
+        if (context == null) {
+            a_2.e("updateApp context null");
+            return;
+        }
+        AppVersionInfo info = DeviceManager.getInstance(context).getAppVersionInfo();
+        if (!updateDialogShown && info != null && info.isShowUpdateWindow()) {
+            a_2.d("updateApp, version:108");
+            boolean isGpUpdate = info.isGpUpgrade();
+            if (info.getLatestVersionCode() > 108) {
+                String localFilePath = null;
+                if (!isGpUpdate) {
+                    localFilePath = App.getInstance().getUpdateApkPath();
+                    File f = new File(localFilePath);
+                    if (f.exists() && f.length() >= info.getSize()) {
+                        a_2.c("update, by local file");
+                    } else {
+                        a_2.c("update, local file not exits!");
+                        return;
+                    }
+                }
+                updateDialogShown = true;
+                Dialog dialog = new UpdateDialog(context, info.getVersionDescription(), localFilePath);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        info.getMinAvailableVersion().intValue();
+                    }
+                });
+                dialog.show();
+            } else {
+                a_2.c("not need update!");
+            }
+        } else {
+            a_2.c("not need update2!");
+        }
+    }
+
+    public void releaseContext() {
+        context = null;
+    }
+
+    boolean downloadStarted = false;
+    public void checkAppUpdate() {
+        AppVersionInfo info = DeviceManager.getInstance(context).getAppVersionInfo();
+        if (!downloadStarted && info != null) {
+            if (info.isGpUpgrade()) {
+                a_2.d("checkAppUpdate, from gp");
+                showUpdateDialog();
+            } else {
+                if (!TextUtils.isEmpty(info.getDownloadUrl())) {
+                    a_2.d("checkAppUpdate, downloadUrl:" + info.getDownloadUrl());
+                    new DownloadTask(context, info.getSize()).execute(info.getDownloadUrl());
+                    downloadStarted = true;
+                }
+            }
+        }
+    }
+
+    private class DownloadTask extends AsyncTask<String, Integer, String> {
+        private String savedPath;
+        private int expectedSize;
+
+        public DownloadTask(Context context, int expectedSize) {
+            this.savedPath = DeviceInfoUtils.getDownloadDir(context);
+            this.expectedSize = expectedSize;
+        }
+
+        @Override
+        protected String doInBackground(String... sUrl) {
+            if (savedPath == null) {
+                return "";
+            }
+            String savedFileName = DeviceInfoUtils.getDownloadFilePath(savedPath, sUrl[0]);
+            File toDownloadFile = new File(savedFileName);
+            a_2.d("download, " + sUrl[0] + ", to:" + savedFileName);
+            if (toDownloadFile.exists() && toDownloadFile.length() >= expectedSize) {
+                a_2.c("file already download! " + toDownloadFile.length());
+                App.getInstance().setUpdateApkPath(savedFileName);
+                return savedFileName;
+            } else {
+                DeviceInfoUtils.deleteDir(new File(savedPath));
+            }
+            File toSaveFileParent = toDownloadFile.getParentFile();
+            a_2.d("download, " + toSaveFileParent.getAbsolutePath());
+            if (!toSaveFileParent.exists()) {
+                toSaveFileParent.mkdirs();
+            }
+
+            InputStream input = null;
+            OutputStream output = null;
+            HttpURLConnection connection = null;
+            try {
+                URL url = new URL(sUrl[0]);
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection.connect();
+
+                // expect HTTP 200 OK, so we don't mistakenly save error report
+                // instead of the file
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    a_2.c("Server returned HTTP " + connection.getResponseCode()
+                            + " " + connection.getResponseMessage());
+
+                    return "";
+                }
+
+                // this will be useful to display download percentage
+                // might be -1: server did not report the length
+                int fileLength = connection.getContentLength();
+
+                // download the file
+                input = connection.getInputStream();
+                output = new FileOutputStream(savedFileName);
+
+                byte data[] = new byte[4096];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    if (isCancelled()) {
+                        input.close();
+                        return null;
+                    }
+                    total += count;
+                    // publishing the progress....
+                    if (fileLength > 0) // only if total length is known
+                        publishProgress((int) (total * 100 / fileLength));
+                    output.write(data, 0, count);
+                }
+            } catch (Exception e) {
+                a_2.c("download error! " + e.getLocalizedMessage());
+                e.printStackTrace();
+                DeviceInfoUtils.deleteDir(new File(savedPath));
+                return "";
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ignored) {
+                }
+
+                if (connection != null)
+                    connection.disconnect();
+            }
+            File file = new File(savedFileName);
+            if (file.exists()) {
+                a_2.c("finish download! " + file.length());
+                App.getInstance().setUpdateApkPath(savedFileName);
+                return savedFileName;
+            } else {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            a_2.c("onPostExecute: " + result);
+            if (!TextUtils.isEmpty(result)) {
+                showUpdateDialog();
+            }
+        }
+    }
+}

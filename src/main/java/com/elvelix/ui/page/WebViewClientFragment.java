@@ -1,0 +1,516 @@
+package com.elvelix.ui.page;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.facebook.ads.InterstitialAd;
+import com.fineclouds.fineadsdk.listener.FineAdLoadListener;
+import com.fineclouds.fineadsdk.ui.AdDialogListener;
+import com.fineclouds.fineadsdk.ui.ImageAdDialogFragment;
+import com.fineclouds.fineadsdk.ui.NativeAdDialog;
+import com.mintegral.msdk.interstitialvideo.out.MTGInterstitialVideoHandler;
+import com.elvelix.App;
+import com.elvelix.account.AccountManager;
+import com.elvelix.ad.AdIdProvider;
+import com.elvelix.api.ApiClient;
+import com.elvelix.base.BaseActivity;
+import com.elvelix.data.network.entity.AppActiveVo;
+import com.elvelix.data.network.entity.ServerResponse;
+import com.elvelix.progress.ImageLoader;
+import com.elvelix.social.entities.SocialAccount;
+import com.elvelix.util.DeviceInfoUtils;
+import com.elvelix.util.ScreenUtils;
+
+import b.c.a.a_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class WebViewClientFragment extends WebViewFragment implements AdDialogListener {
+    private NativeAdDialog adDialog;
+    private String adId;
+    private boolean hideBanner = false;
+    private boolean needRefresh = false;
+
+    @Override
+    protected void initView(View view) {
+        super.initView(view);
+        if(!TextUtils.isEmpty(adId)) {
+            int adType = App.getInstance().getAdManager().getAdType(adId);
+            if(adType == 8) {
+                loadSplashAd(adId);
+            } else if (adType == 5) {
+                loadBannerAd(adId);
+            } else if (adType == 1) {
+                loadNativeAd(adId, "center", null, null, 0,"0");
+            }
+        }
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        a_2.d("doShouldOverrideUrlLoading, url:"+url);
+
+        if( url.startsWith("share://")) { //社交分享相关
+            Uri uri = Uri.parse(url);
+            share(uri);
+            return true;
+        } else if (url.startsWith("applogin://")) {
+            if(getActivity() != null) {
+                ((WordsWebViewActivity)getActivity()).login();
+            }
+            return true;
+        } else if (url.startsWith("applogout://")) {
+            AccountManager.getInstance().logout(getContext(), 2);
+            return true;
+        } else if (url.startsWith("webexit://")) {
+            getActivity().finish();
+            return true;
+        } else if (url.startsWith("openweburl://")) {
+            // jumpTo url
+            Uri uri = Uri.parse(url);
+            String jumpToUrl = uri.getQueryParameter("url");
+            String homeTitle = uri.getQueryParameter("title");
+            WordsWebViewActivity.startForResult(this,
+                    1001, jumpToUrl, homeTitle);
+            return true;
+        } else if (url.startsWith("lunchbackrefresh://")) {
+            // jumpTo application
+            Intent i = restrictExternalIntent(DeviceInfoUtils.parseIntent(url.substring("lunchbackrefresh://".length())));
+            if (i != null && i.getAction() == Intent.ACTION_VIEW) {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            }
+            a_2.d("launch intent: " + i);
+            if (i != null) {
+                DeviceInfoUtils.startIntent(this, i);
+            }
+            needRefresh = true;
+            return true;
+        } else if (url.startsWith("lunchintent://")) {
+            // jumpTo application
+            Intent i = restrictExternalIntent(DeviceInfoUtils.parseIntent(url.substring("lunchintent://".length())));
+            if (i != null && i.getAction() == Intent.ACTION_VIEW) {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            }
+            a_2.d("launch intent: " + i);
+            if (i != null) {
+                DeviceInfoUtils.startIntent(this, i);
+            }
+
+            return true;
+        } else if (url.startsWith("launchoffer://")) {
+            // jumpTo application
+            Uri uri = Uri.parse(url);
+            String pkgName = uri.getQueryParameter("pkgName");
+            String activeId = uri.getQueryParameter("activeId");
+            String intent = uri.getQueryParameter("intent");
+            if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(activeId)) {
+                a_2.d("launch offer bad param");
+                return true;
+            }
+            a_2.d("launch offer intent: " + intent);
+            if (launchOffer(pkgName, intent)) {
+                handler.removeMessages(2003);
+                Message msg = new Message();
+                msg.what = 2003;
+                msg.obj = pkgName + "___" + activeId;
+                handler.sendMessageDelayed(msg, 100L);
+
+            } else {
+                a_2.d("launch offer intent: " + intent);
+            }
+            return true;
+        } else if (url.startsWith("refresh://")) {
+            refresh();
+            return true;
+        } else if (url.startsWith("refreshupperlayer://")) {
+            if(getActivity() != null) {
+                getActivity().setResult(-100);
+            }
+            return true;
+
+        } else if (url.startsWith("appexecute://")) {
+            Uri uri = Uri.parse(url);
+            webView.loadUrl("javascript:" + uri.getHost());
+            return true;
+        } else if ( url.startsWith("preload://")) {
+            String imageUrl1 = url.substring("preload://".length());  //获取图片url
+            a_2.c("preload imageUrl1:" +imageUrl1 );
+            try {
+                String imageUrl  = URLDecoder.decode(imageUrl1, "UTF-8");
+                a_2.c("preload imageUrl:" +imageUrl );
+                ImageLoader.preload(getContext(), imageUrl, null, b.a.a.i.NORMAL);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            return true;
+        } else if (url.startsWith("homepage://")) { //关闭页面回到首页
+            if(getActivity() != null) {
+                getActivity().finish();
+            }
+            return true;
+        } else if ( url.startsWith("tips://")) { //广告心得
+            Uri uri = Uri.parse(url);
+            String adId = uri.getQueryParameter("id");
+            String title = uri.getQueryParameter("title");
+            String content = uri.getQueryParameter("summary");
+            String icon = uri.getQueryParameter("icon");
+            String take = uri.getQueryParameter("type");
+            String showAll = uri.getQueryParameter("all");
+            int iconId = DeviceInfoUtils.getIconResId(icon);
+            loadNativeAd(adId, take, title, content, iconId, showAll);
+
+            return true;
+        } else if (url.startsWith("tipsbanner://")) {
+            Uri uri = Uri.parse(url);
+            String adId = uri.getQueryParameter("id");
+            if(!App.getInstance().getAdManager().isAdIdValid(adId)) {
+                adId = "";
+            }
+            loadBannerAd(adId);
+            return true;
+        } else if (url.startsWith("tipssplash://")) {
+            Uri uri = Uri.parse(url);
+            String adId = uri.getQueryParameter("id");
+            if(!App.getInstance().getAdManager().isAdIdValid(adId)) {
+                adId = "";
+            }
+            loadSplashAd(adId);
+            return true;
+        } else if(url.startsWith("qrshare://")) {
+            Uri uri = Uri.parse(url);
+            String shareUrl = uri.getQueryParameter("url"); //分享的url
+            String signal = uri.getQueryParameter("icon");
+            String title = uri.getQueryParameter("title");
+            showQrCodeDialog(shareUrl, title, signal);
+
+            return true;
+        }
+
+        return false;
+    }
+
+    private Intent restrictExternalIntent(Intent i) {
+        Context context = getContext();
+        if (i == null || context == null) {
+            return null;
+        }
+        i.setSelector(null);
+        i.setFlags(i.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
+        String ownPackage = context.getPackageName();
+        ComponentName component = i.getComponent();
+        if (component != null && ownPackage.equals(component.getPackageName())) {
+            return null;
+        }
+        if (component == null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(i, 0);
+            ActivityInfo activityInfo = info != null ? info.activityInfo : null;
+            if (activityInfo != null && ownPackage.equals(activityInfo.packageName) && !activityInfo.exported) {
+                return null;
+            }
+        }
+        return i;
+    }
+
+    private void share(Uri uri) {
+        String shareType = uri.getHost();
+        String nickName = uri.getQueryParameter("title");
+        String access = uri.getQueryParameter("thumb");// nick name
+        String shareUrl = uri.getQueryParameter("url");
+        String apk = uri.getQueryParameter("apk");
+        int shareTypeValue = 7;
+        switch (shareType) {
+            case "google":
+                shareTypeValue = 2;
+                break;
+            case "facebook":
+                shareTypeValue = 1;
+                break;
+            case "whatsapp":
+                shareTypeValue = 4;
+                break;
+        }
+
+        SocialAccount socialAccount = new SocialAccount();
+
+        if(!TextUtils.isEmpty(shareUrl) && !shareUrl.equals("null")) {
+            socialAccount.setAvatarUrl(shareUrl);
+        }
+        if(!TextUtils.isEmpty(nickName) && !nickName.equals("null")) {
+            socialAccount.setEmail(nickName); //email
+        }
+        if(!TextUtils.isEmpty(access) && !access.equals("null")) {
+            socialAccount.setNickname(access); //nickname
+            socialAccount.setAccessToken(access); //accessToken
+        }
+        if (!TextUtils.isEmpty(apk) && apk.equals("true")) {
+            socialAccount.setVerified(true); //isVerified
+        } else {
+            socialAccount.setVerified(false); //isVerified
+        }
+        socialAccount.setStatus(1);
+        if(getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setShowProgress(false);
+        }
+
+        a_2.d("doShare, apk:" + apk + ", url:" + shareUrl + ", plat:" + shareTypeValue + ", " + nickName + ", type:" + socialAccount.getStatus());
+
+        if(getActivity() != null) {
+            AccountManager.getInstance().share(getActivity(), shareTypeValue, socialAccount);
+        }
+    }
+
+    /* --------------------- Handler, msg, active offers, intent -------------------- */
+    @Override
+    void handleMessage(int msg, Object e) {
+        switch (msg) {
+            case 2003:
+                reportLaunchOffer((String)e);
+                break;
+            case 2004:
+                refreshUserCoins2();
+                break;
+            case 2001:
+                if(needRefresh) {
+                    refresh();
+                }
+                break;
+            default:
+                super.handleMessage(msg, e);
+                break;
+        }
+    }
+
+    private void reportLaunchOffer(String pkgNameActiveId) {
+        handler.removeMessages(2003);
+        if(getActivity() != null && DeviceInfoUtils.isNetworkAvailable(getActivity())
+                && !getActivity().isFinishing()) {
+            String pkgName = pkgNameActiveId.split("___")[0];
+            String activeId = pkgNameActiveId.split("___")[1];
+            AppActiveVo vo = new AppActiveVo(pkgName, activeId, new Date().getTime());
+            ApiClient.requireInstance()
+                    .reportAppActive(vo).b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new d.i<ServerResponse>(){
+                @Override
+                public void onCompleted() {}
+                @Override
+                public void onError(Throwable e) {
+                    a_2.c("sendLaunchOfferResult, onError:"+e.getLocalizedMessage());
+                }
+                @Override
+                public void onNext(ServerResponse serverResponse) {
+                    a_2.c("sendLaunchOfferResult onNext, serverResponse:"+serverResponse);
+                }
+            });
+        }
+        a_2.d("sendLaunchOfferResult, refreshUserCoins");
+        handler.removeMessages(2004);
+        handler.sendEmptyMessageDelayed(2004, 500L);
+    }
+
+    private void refreshUserCoins2() {
+        handler.removeMessages(2004);
+        if(webView != null) {
+            webView.loadUrl("javascript:refreshUserCoins()");
+        }
+    }
+
+    public boolean launchOffer(String pkg, String intentInfo) {
+        return false;
+    }
+
+    /* ------------------------ Message handling end-------------------------- */
+
+    /* ------------------------ load ads -------------------------- */
+    //屏幕中间加载广告
+    protected void loadNativeAd(String adId, String take, String title, String content, int iconId, String showAll) {
+        if(!isAdded()) return;
+
+        if(getActivity() == null || getActivity().isDestroyed()) {
+            return;
+        }
+
+        if(adDialog != null) {
+            adDialog.dismiss();
+            adDialog = null;
+        }
+
+        if(TextUtils.isEmpty(adId)) {
+            adId = AdIdProvider.getNativeAdId();
+        }
+        final String finalAdId = adId;
+        boolean showFullImage = !TextUtils.isEmpty(showAll) && TextUtils.equals(showAll, "1");
+        a_2.c("loadNativeAd,  adId:"+adId);
+        if (!TextUtils.isEmpty(take) && TextUtils.equals(take, "center")) {
+            ImageAdDialogFragment imageAdDialogFragment = ImageAdDialogFragment.newInstance(adId, title, content, iconId, showFullImage, this);
+            imageAdDialogFragment.show(getFragmentManager(), "ads");
+        } else {
+            adDialog = new NativeAdDialog(getContext(), finalAdId, title, content, iconId);
+            adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    adDialog = null;
+                }
+            });
+            adDialog.setAdListener(this);
+            adDialog.show();
+            // dismiss the dialog after 15 seconds if it allows it and is still showing
+            d.c_2.a("").a(15L, TimeUnit.SECONDS).b(d.q.a_2.b()).a(s -> {
+                a_2.b("try dismiss adsDialog");
+                if(adDialog != null && adDialog instanceof NativeAdDialog && ((NativeAdDialog) adDialog).canAutoDismiss()) {
+                    if (adDialog.isShowing() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
+                        adDialog.dismiss();
+                    }
+                }
+            }, e -> {
+                a_2.b("onError :" + e);
+            });
+        }
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        a_2.c("onDestroy");
+        if(adDialog != null) {
+            adDialog.dismiss();
+            adDialog = null;
+        }
+        handler.removeMessages(2003);
+        handler.removeMessages(2004);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        a_2.b("onPause ");
+        handler.removeMessages(2001);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        a_2.b("onResume ");
+        if(needRefresh) {
+            handler.removeMessages(2000);
+            handler.sendEmptyMessageDelayed(2001, 200L);
+        }
+    }
+
+    @Override
+    public void onAdLoad(com.fineclouds.fineadsdk.entities.FineAd ad) {
+        a_2.c("onAdLoad");
+        App.getInstance().getAdManager().reportAd(ad, false);
+
+    }
+
+    @Override
+    public void onAdClick(com.fineclouds.fineadsdk.entities.FineAd ad) {
+        a_2.c("onAdClick");
+        App.getInstance().getAdManager().reportAd(ad, true);
+    }
+
+    @Override
+    public void onAdClosed(com.fineclouds.fineadsdk.entities.FineAd ad) {
+        // nothing todo
+    }
+
+    private void showQrCodeDialog(String url, String title, String icon) {
+        if(getContext() != null) {
+            if (!TextUtils.isEmpty(url)) {
+                a_2.c("showQRCodeDialog, shareUrl:"+url);
+            }
+        }
+    }
+
+    protected void loadBannerAd(String adId) {
+        a_2.c("loadBannerAd,  adId:"+adId);
+        if (TextUtils.isEmpty(adId)) {
+            return;
+        }
+        hideBanner = false;
+        App.getInstance().getAdManager().loadAd(adId, new FineAdLoadListener() {
+            @Override
+            public void onFineAdLoadError(com.fineclouds.fineadsdk.entities.FineAd ad, com.fineclouds.fineadsdk.entities.FineAdError error) {
+                a_2.c("onFineAdLoadError:" + error);
+            }
+
+            @Override
+            public void onFineAdLoadSuccess(com.fineclouds.fineadsdk.entities.FineAd ad) {
+                a_2.b("onFineAdLoadSuccess: " + ad + ", hideBanner: " + hideBanner);
+                if (bannerContainer != null && !hideBanner && ad != null && ad.adView != null) {
+                    bannerContainer.removeAllViews();
+                    ViewGroup.LayoutParams layoutParams = bannerContainer.getLayoutParams();
+                    layoutParams.height = ScreenUtils.dp2px(50.0F);
+                    bannerContainer.setLayoutParams(layoutParams);
+                    bannerContainer.addView(ad.adView);
+                }
+            }
+
+            @Override
+            public void onFineAdListLoadSuccess(List<com.fineclouds.fineadsdk.entities.FineAd> list) {
+                a_2.b("onFineAdLoadSuccess " + list);
+            }
+
+            @Override
+            public void onFineAdClicked(com.fineclouds.fineadsdk.entities.FineAd ad) {
+                // do nothing
+            }
+        });
+    }
+
+    protected void loadSplashAd(String adId) {
+        a_2.c("loadSplashAd,  adId:"+adId);
+        if (TextUtils.isEmpty(adId)) {
+            return;
+        }
+        hideBanner = false;
+        App.getInstance().getAdManager().loadAd(adId, new FineAdLoadListener() {
+            @Override
+            public void onFineAdLoadError(com.fineclouds.fineadsdk.entities.FineAd ad, com.fineclouds.fineadsdk.entities.FineAdError loadError) {
+                a_2.c("onFineAdLoadError:" + loadError);
+            }
+
+            @Override
+            public void onFineAdLoadSuccess(com.fineclouds.fineadsdk.entities.FineAd ad) {
+                a_2.b("onFineAdLoadSuccess, splash: " + ad);
+                if (ad.interstitialAd != null && ad.interstitialAd instanceof InterstitialAd) {
+                    ((InterstitialAd)ad.interstitialAd).show();
+                } else if (ad.videoHandler != null && ad.videoHandler instanceof MTGInterstitialVideoHandler) {
+                    ((MTGInterstitialVideoHandler)ad.videoHandler).show();
+                }
+            }
+
+            @Override
+            public void onFineAdListLoadSuccess(List<com.fineclouds.fineadsdk.entities.FineAd> list) {
+                a_2.b("onFineAdLoadSuccess list,  splash" + list);
+            }
+
+            @Override
+            public void onFineAdClicked(com.fineclouds.fineadsdk.entities.FineAd ad) {
+                // do nothing
+            }
+        });
+    }
+
+}
