@@ -77,7 +77,7 @@ public class ProgressGlideLoader {
                 .build();
         // The factory passed here carries the client holding the progress interceptor.
         Glide.get(context).getRegistry()
-                .b(GlideUrl.class, InputStream.class,
+                .replace(GlideUrl.class, InputStream.class,
                         new OkHttpUrlLoader.Factory(client));
     }
 }

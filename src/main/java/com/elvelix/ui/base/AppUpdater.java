@@ -6,14 +6,14 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import b.c.a.a_2;
+import lib.logging.core.AppLog;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.elvelix.App;
 import com.elvelix.device.DeviceManager;
 import com.elvelix.device.entity.AppVersionInfo;
 import com.elvelix.view.dialog.UpdateDialog;
-import com.elvelix.utils.DeviceInfoUtils;
+import com.elvelix.util.DeviceInfoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,12 +34,12 @@ public class AppUpdater {
 
     private void showUpdateDialog() {
         if (context == null) {
-            a_2.e("updateApp context null");
+            AppLog.warn("updateApp context null");
             return;
         }
         AppVersionInfo info = DeviceManager.getInstance(context).getAppVersionInfo();
         if (!updateDialogShown && info != null && info.isShowUpdateWindow()) {
-            a_2.d("updateApp, version:108");
+            AppLog.debug("updateApp, version:108");
             boolean isGpUpdate = info.isGpUpgrade();
             if (info.getLatestVersionCode() > 108) {
                 String localFilePath = null;
@@ -47,9 +47,9 @@ public class AppUpdater {
                     localFilePath = App.getInstance().getUpdateApkPath();
                     File f = new File(localFilePath);
                     if (f.exists() && f.length() >= info.getSize()) {
-                        a_2.c("update, by local file");
+                        AppLog.info("update, by local file");
                     } else {
-                        a_2.c("update, local file not exits!");
+                        AppLog.info("update, local file not exits!");
                         return;
                     }
                 }
@@ -63,10 +63,10 @@ public class AppUpdater {
                 });
                 dialog.show();
             } else {
-                a_2.c("not need update!");
+                AppLog.info("not need update!");
             }
         } else {
-            a_2.c("not need update2!");
+            AppLog.info("not need update2!");
         }
     }
 
@@ -79,11 +79,11 @@ public class AppUpdater {
         AppVersionInfo info = DeviceManager.getInstance(context).getAppVersionInfo();
         if (!downloadStarted && info != null) {
             if (info.isGpUpgrade()) {
-                a_2.d("checkAppUpdate, from gp");
+                AppLog.debug("checkAppUpdate, from gp");
                 showUpdateDialog();
             } else {
                 if (!TextUtils.isEmpty(info.getDownloadUrl())) {
-                    a_2.d("checkAppUpdate, downloadUrl:" + info.getDownloadUrl());
+                    AppLog.debug("checkAppUpdate, downloadUrl:" + info.getDownloadUrl());
                     new DownloadTask(context, info.getSize()).execute(info.getDownloadUrl());
                     downloadStarted = true;
                 }
@@ -107,16 +107,16 @@ public class AppUpdater {
             }
             String savedFileName = DeviceInfoUtils.getDownloadFilePath(savedPath, sUrl[0]);
             File toDownloadFile = new File(savedFileName);
-            a_2.d("download, " + sUrl[0] + ", to:" + savedFileName);
+            AppLog.debug("download, " + sUrl[0] + ", to:" + savedFileName);
             if (toDownloadFile.exists() && toDownloadFile.length() >= expectedSize) {
-                a_2.c("file already download! " + toDownloadFile.length());
+                AppLog.info("file already download! " + toDownloadFile.length());
                 App.getInstance().setUpdateApkPath(savedFileName);
                 return savedFileName;
             } else {
                 DeviceInfoUtils.deleteDir(new File(savedPath));
             }
             File toSaveFileParent = toDownloadFile.getParentFile();
-            a_2.d("download, " + toSaveFileParent.getAbsolutePath());
+            AppLog.debug("download, " + toSaveFileParent.getAbsolutePath());
             if (!toSaveFileParent.exists()) {
                 toSaveFileParent.mkdirs();
             }
@@ -132,7 +132,7 @@ public class AppUpdater {
                 // expect HTTP 200 OK, so we don't mistakenly save error report
                 // instead of the file
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    a_2.c("Server returned HTTP " + connection.getResponseCode()
+                    AppLog.info("Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage());
 
                     return "";
@@ -161,7 +161,7 @@ public class AppUpdater {
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
-                a_2.c("download error! " + e.getLocalizedMessage());
+                AppLog.info("download error! " + e.getLocalizedMessage());
                 e.printStackTrace();
                 DeviceInfoUtils.deleteDir(new File(savedPath));
                 return "";
@@ -179,7 +179,7 @@ public class AppUpdater {
             }
             File file = new File(savedFileName);
             if (file.exists()) {
-                a_2.c("finish download! " + file.length());
+                AppLog.info("finish download! " + file.length());
                 App.getInstance().setUpdateApkPath(savedFileName);
                 return savedFileName;
             } else {
@@ -190,7 +190,7 @@ public class AppUpdater {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            a_2.c("onPostExecute: " + result);
+            AppLog.info("onPostExecute: " + result);
             if (!TextUtils.isEmpty(result)) {
                 showUpdateDialog();
             }

@@ -19,14 +19,14 @@ import com.elvelix.data.network.entity.ServerResponse;
 import com.elvelix.data.network.entity.UserAccount;
 import com.elvelix.device.DeviceManager;
 import com.elvelix.device.entity.AppVersionInfo;
-import com.elvelix.e.AccountManager;
-import com.elvelix.e.UserStateListener;
+import com.elvelix.account.AccountManager;
+import com.elvelix.account.UserStateListener;
 import com.elvelix.firebase.FirebaseHelper;
-import com.elvelix.g.PrefHelper;
+import com.elvelix.util.PrefHelper;
 import com.elvelix.social.entities.SocialError;
 
-import b.c.a.a_2;
-import d.i;
+import lib.logging.core.AppLog;
+import rx.Subscriber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,17 +55,17 @@ public abstract class BaseMainActivity extends BaseActivity
         HomeKeyMonitor.registerHomeKeyReceiver(this, new HomeKeyMonitor.HomeKeyListener() {
             @Override
             public void onHomeKeyPressed() {
-                a_2.c("homeKey");
+                AppLog.info("homeKey");
                 App.getInstance().getUsageTracker().onAppLeave();
             }
         });
 
         // run the deferred start-up work two seconds after creation
-        d.c_2.a("")
-                .a(2L, TimeUnit.SECONDS)
-                .b(d.q.a_2.c())
-                .a(d.k.b.a_2.a())
-                .a(new i<String>() {
+        rx.Observable.just("")
+                .delay(2L, TimeUnit.SECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                         logout();
@@ -107,7 +107,7 @@ public abstract class BaseMainActivity extends BaseActivity
      */
     public void initUserView() {
         UserInfo baseUser = AccountManager.getInstance().getUser();
-        a_2.d("initView, baseUser:" + baseUser);
+        AppLog.debug("initView, baseUser:" + baseUser);
         if (AccountManager.getInstance().isLoggedIn()) {
             showUserLogin(baseUser);
             fetchUserAccount();
@@ -122,14 +122,14 @@ public abstract class BaseMainActivity extends BaseActivity
 
     @Override
     public void onSocialError(SocialError error) {
-        a_2.c("onSocialError, error: " + error);
+        AppLog.info("onSocialError, error: " + error);
         // The current user may be null here, so showUserLogout implementations must accept null.
         showUserLogout(AccountManager.getInstance().getUser());
     }
 
     @Override
     public void onSocialSuccess(UserInfo account) {
-        a_2.c("onSocialSuccess, user: " + account);
+        AppLog.info("onSocialSuccess, user: " + account);
         showUserLogin(account);
 
         // Motivated users take a separate device refresh path. The logged-in flag and
@@ -186,18 +186,18 @@ public abstract class BaseMainActivity extends BaseActivity
      */
     protected void claimNewUserGift() {
         App.getInstance().getRepository().postNewUserGift()
-                .a(d.k.b.a_2.a())
-                .a(new i<ServerResponse>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onNext(ServerResponse response) {
-                        a_2.b("postNewUserGift onNext:" + response);
+                        AppLog.trace("postNewUserGift onNext:" + response);
                         fetchUserAccount();
                         Toast.makeText(BaseMainActivity.this, getString(R.string.msg_new_user_gift_success), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("postNewUserGift onError:" + e);
+                        AppLog.info("postNewUserGift onError:" + e);
                     }
 
                     @Override
@@ -213,7 +213,7 @@ public abstract class BaseMainActivity extends BaseActivity
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        AppLog.debug("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         if (requestCode == 1004 && resultCode == -100) {
             fetchUserAccount();
         } else {
@@ -258,11 +258,11 @@ public abstract class BaseMainActivity extends BaseActivity
      * Package-private so MainActivity can refresh after its own activity results.
      */
     void fetchUserAccount() {
-        App.getInstance().getRepository().getUserAccount().a(d.k.b.a_2.a())
-                .a(new i<UserAccount>() {
+        App.getInstance().getRepository().getUserAccount().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<UserAccount>() {
                     @Override
                     public void onNext(UserAccount account) {
-                        a_2.b("getUserAccount onNext:" + account);
+                        AppLog.trace("getUserAccount onNext:" + account);
                         // The application context is handed over rather than the activity, since
                         // this may run after the activity is gone.
                         AccountManager.getInstance().updateAccount(App.getInstance().getApplicationContext(), account);
@@ -270,7 +270,7 @@ public abstract class BaseMainActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("getUserAccount onError:" + e);
+                        AppLog.info("getUserAccount onError:" + e);
                     }
 
                     @Override
@@ -285,7 +285,7 @@ public abstract class BaseMainActivity extends BaseActivity
      */
     @Override
     public void onUpdateUserInfo(UserInfo user) {
-        a_2.c("onUpdateUserInfo, user:" + user);
+        AppLog.info("onUpdateUserInfo, user:" + user);
         if (AccountManager.getInstance().isLoggedIn()) {
             showUserLogin(user);
         } else {
@@ -305,7 +305,7 @@ public abstract class BaseMainActivity extends BaseActivity
      */
     @Override
     public void onUpdateGaid() {
-        a_2.c("onUpdateGaid");
+        AppLog.info("onUpdateGaid");
 
         refreshAccountState(false);
 

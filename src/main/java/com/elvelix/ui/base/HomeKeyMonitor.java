@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.c.a.a_2;
+import lib.logging.core.AppLog;
 
 public class HomeKeyMonitor {
     private static BroadcastReceiver homeKeyReceiver;
@@ -14,7 +14,7 @@ public class HomeKeyMonitor {
         String action = intent.getAction();
         if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
             String reason = intent.getStringExtra("reason");
-            a_2.b("homeFinish, action:" + action + ", reason:" + reason);
+            AppLog.trace("homeFinish, action:" + action + ", reason:" + reason);
             if(reason != null && reason.equals("homekey") && listener != null){
                 listener.onHomeKeyPressed();
             }
@@ -22,7 +22,7 @@ public class HomeKeyMonitor {
     }
 
     public static void registerHomeKeyReceiver(Context context, HomeKeyListener listener) {
-        a_2.b("registerHomeKeyReceiver");
+        AppLog.trace("registerHomeKeyReceiver");
         homeKeyReceiver = new  BroadcastReceiver () {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -34,7 +34,7 @@ public class HomeKeyMonitor {
     }
 
     public static void unregisterHomeKeyReceiver(Context context) {
-        a_2.b("unregisterHomeKeyReceiver");
+        AppLog.trace("unregisterHomeKeyReceiver");
         if (null != homeKeyReceiver) {
             context.unregisterReceiver(homeKeyReceiver);
             homeKeyReceiver = null;

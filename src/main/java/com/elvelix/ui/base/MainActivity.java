@@ -20,18 +20,18 @@ import com.fineclouds.fineadsdk.ui.FineFloatButton;
 import com.fineclouds.fineadsdk.ui.FineIcon;
 import com.fineclouds.fineadsdk.ui.FineLargeCard;
 import com.elvelix.R;
-import com.elvelix.a.AdIdProvider;
+import com.elvelix.ad.AdIdProvider;
 import com.elvelix.b.UserInfo;
 import com.elvelix.progress.ImageLoader;
-import com.elvelix.e.AccountManager;
-import com.elvelix.g.PrefHelper;
-import com.elvelix.g.ScreenUtils;
+import com.elvelix.account.AccountManager;
+import com.elvelix.util.PrefHelper;
+import com.elvelix.util.ScreenUtils;
 import com.elvelix.social.entities.SocialAccount;
 import com.elvelix.ui.page.WordsWebViewActivity;
 import com.elvelix.ui.words.WordsActivity;
 import com.elvelix.widget.ElveLixAdCardLayout;
 
-import b.c.a.a_2;
+import lib.logging.core.AppLog;
 
 import java.util.List;
 import java.util.Random;
@@ -73,12 +73,12 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2.c("onDestroy");
+        AppLog.info("onDestroy");
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        a_2.d("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        AppLog.debug("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // 1003 is the request code used to start WordsActivity. Its results stop here; other
         // result codes for it do nothing.
         if (requestCode == 1003) {
@@ -239,7 +239,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         loginButton.setVisibility(View.GONE);
         rewardsView.setVisibility(View.VISIBLE);
 
-        a_2.c("showUserLogin, user:" + baseUser);
+        AppLog.info("showUserLogin, user:" + baseUser);
         // 2131558400 is the placeholder image resource
         ImageLoader.load(this, avatarView, baseUser.getAvatarUrl(), null, 2131558400);
         coinsText.setText(String.valueOf(baseUser.getLevel()));
@@ -266,10 +266,11 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
     }
 
     /**
-     * newUserGift only matters for motivated users. Both branches hide the tip card.
+     * newUserGift only matters for motivated users. Only the non-motivated branch shows the tip
+     * card, and only while showTipCard is set.
      */
     void setCardLayoutVisible(boolean motivate, boolean newUserGift) {
-        a_2.c("setCardLayoutVisible, isMotivateUser:" + motivate + ", isNewUserGiftAvailable:" +
+        AppLog.info("setCardLayoutVisible, isMotivateUser:" + motivate + ", isNewUserGiftAvailable:" +
                 newUserGift + ", firstEarnOpen:" + firstEarnOpen + ", showTipCard:" + showTipCard);
         if (motivate) {
             tipCard.setVisibility(View.GONE);
@@ -283,7 +284,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             }
         } else {
             newUserGiftCard.setVisibility(View.GONE);
-            tipCard.setVisibility(View.GONE);
+            tipCard.setVisibility(showTipCard ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -299,7 +300,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             PrefHelper.putBoolean(this, "app_prefs", "first_open_earn_center",
                     false);
         }
-        a_2.c("onUpdateUserInfo, firstEarnOpen:" + firstEarnOpen);
+        AppLog.info("onUpdateUserInfo, firstEarnOpen:" + firstEarnOpen);
         super.onUpdateUserInfo(user);
     }
 
@@ -395,6 +396,6 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             socialAccount.setNickname("android.resource://2131623936");
             socialAccount.setAccessToken("share_invite.jpg");
         }
-        AccountManager.getInstance().shareContent(MainActivity.this, 4, socialAccount);
+        AccountManager.getInstance().share(MainActivity.this, 4, socialAccount);
     }
 }

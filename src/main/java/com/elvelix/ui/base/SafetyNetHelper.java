@@ -3,7 +3,7 @@ package com.elvelix.ui.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.c.a.a_2;
+import lib.logging.core.AppLog;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -19,9 +19,9 @@ import com.elvelix.data.network.entity.SafetyNetInfo;
 import com.elvelix.data.network.entity.SafetyNetVo;
 import com.elvelix.data.network.entity.SafetyServerNonce;
 import com.elvelix.data.network.entity.ServerResponse;
-import com.elvelix.utils.PrefHelper;
+import com.elvelix.util.PrefHelper;
 
-import d.i;
+import rx.Subscriber;
 
 public class SafetyNetHelper {
     static void sendAttestation(Context context, String result) {
@@ -37,7 +37,7 @@ public class SafetyNetHelper {
                         public void onSuccess(SafetyNetApi.AttestationResponse attestationResponse) {
                             // successfully communicated with SafetyNet API
                             if (attestationResponse != null && !TextUtils.isEmpty(attestationResponse.getJwsResult())) {
-                                a_2.c("attestSafetyNet SafetyNet onSuccess" + attestationResponse.getJwsResult());
+                                AppLog.info("attestSafetyNet SafetyNet onSuccess" + attestationResponse.getJwsResult());
                                 sendAttestation(context, attestationResponse.getJwsResult());
                             }
                         }
@@ -49,24 +49,24 @@ public class SafetyNetHelper {
                             if (e instanceof ApiException) {
                                 // An error with the Google Play Services API contains some
                                 // additional details.
-                                a_2.c("attestSafetyNet Verify ApiException: " + ((ApiException)e).getStatusCode());
+                                AppLog.info("attestSafetyNet Verify ApiException: " + ((ApiException)e).getStatusCode());
                             } else {
                                 // A different, unknown type of error occurred.
-                                a_2.c("attestSafetyNet Verify Error: " + e.getMessage());
+                                AppLog.info("attestSafetyNet Verify Error: " + e.getMessage());
                             }
                         }
                     });
         } else {
-            a_2.e("attestSafetyNet, GooglePlayServices not Available");
+            AppLog.warn("attestSafetyNet, GooglePlayServices not Available");
         }
     }
 
     private static void sendAttestationToServer(final Context context, String result) {
-        a_2.c("doSendSafetyNetAttestation, " + result);
+        AppLog.info("doSendSafetyNetAttestation, " + result);
         ApiClient.requireInstance().attestDevice(new SafetyNetVo(result))
-                .b(d.q.a_2.c())
-                .a(d.k.b.a_2.a())
-                .a(new i<ServerResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -74,13 +74,13 @@ public class SafetyNetHelper {
 
                     @Override
                     public void onNext(ServerResponse serverResponse) {
-                        a_2.c("doSendSafetyNetAttestation onNext, serverResponse:" + serverResponse);
+                        AppLog.info("doSendSafetyNetAttestation onNext, serverResponse:" + serverResponse);
                         PrefHelper.putBoolean(context, "common_config", "safety_net", false);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("doSendSafetyNetAttestation, onError:" + e.getLocalizedMessage());
+                        AppLog.info("doSendSafetyNetAttestation, onError:" + e.getLocalizedMessage());
                         PrefHelper.putBoolean(context, "common_config", "safety_net", true);
                     }
                 });
@@ -96,16 +96,16 @@ public class SafetyNetHelper {
 
     public static void requestAttestationNonce(final Context context) {
         if (TextUtils.isEmpty(App.getInstance().getGaid())) {
-            a_2.e("sendSafetyNetAttestation not gaid id");
+            AppLog.warn("sendSafetyNetAttestation not gaid id");
             PrefHelper.putBoolean(context, "common_config", "safety_net", true);
             return;
         }
-        a_2.b("sendSafetyNetAttestation");
+        AppLog.trace("sendSafetyNetAttestation");
         SafetyNetInfo data = new SafetyNetInfo(App.getInstance().getGaid(), context.getPackageName());
         ApiClient.requireInstance().getServerNonce(data)
-                .b(d.q.a_2.c())
-                .a(d.k.b.a_2.a())
-                .a(new i<SafetyServerNonce>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<SafetyServerNonce>() {
                     @Override
                     public void onCompleted() {
 
@@ -113,7 +113,7 @@ public class SafetyNetHelper {
 
                     @Override
                     public void onNext(SafetyServerNonce serverNonce) {
-                        a_2.c("sendSafetyNetAttestation onNext, serverNonce:" + serverNonce);
+                        AppLog.info("sendSafetyNetAttestation onNext, serverNonce:" + serverNonce);
                         String gaid = App.getInstance().getGaid();
                         // we need to ensure that the gaid id is not empty
                         if (TextUtils.isEmpty(gaid)
@@ -127,7 +127,7 @@ public class SafetyNetHelper {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.c("sendSafetyNetAttestation, onError:" + e.getLocalizedMessage());
+                        AppLog.info("sendSafetyNetAttestation, onError:" + e.getLocalizedMessage());
                         PrefHelper.putBoolean(context, "common_config", "safety_net", true);
                     }
                 });

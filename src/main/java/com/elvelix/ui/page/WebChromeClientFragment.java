@@ -8,13 +8,14 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.common.log.AppLog;
+import lib.logging.core.AppLog;
 
 import com.facebook.ads.InterstitialAd;
 import com.fineclouds.fineadsdk.entities.FineADInfoVo;
@@ -41,7 +42,7 @@ import com.elvelix.util.DeviceInfoUtils;
 import com.elvelix.util.PackageUtils;
 import com.elvelix.view.dialog.UpdateDialog;
 
-import d.i;
+import rx.Subscriber;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
@@ -90,8 +91,23 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         AppLog.debug("updateScreenCapture: " + screenCaptureStr);
         if (!TextUtils.isEmpty(screenCaptureStr) && getActivity() != null && getActivity().getWindow() != null) {
             AppLog.debug("updateScreenCapture: ");
+            // "1" allows screen capture, "0" forbids it through the window's secure flag.
+            screenCaptureAllowed = "1".equals(screenCaptureStr);
+            if (screenCaptureAllowed) {
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            } else {
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            }
         } else {
             AppLog.debug("updateScreenCapture null");
+        }
+    }
+
+    /** Tells the page that the lucky task's ad was clicked and closed. */
+    private void onLuckyTaskFinished() {
+        AppLog.info("onLuckyTaskFinished");
+        if (webView != null) {
+            webView.loadUrl("javascript:onLuckyTaskFinished()");
         }
     }
 
@@ -629,8 +645,8 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                         adInfoVo.getAdHeadline(), adInfoVo.getSource());
                 luckyClickPending = false;
                 AppLog.trace("onAdClick, postLuckyClickTask: " + luckyItemInfo);
-                App.getInstance().getApiService().postLuckyClickTask(luckyItemInfo).b(d.q.a_2.c()).a(d.k.b.a_2.a())
-                        .a(new i<ServerResponse>() {
+                App.getInstance().getApiService().postLuckyClickTask(luckyItemInfo).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ServerResponse>() {
                             @Override
                             public void onCompleted() {
 
@@ -748,8 +764,8 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             return;
         }
         LuckyTaskVo luckyAd = new LuckyTaskVo(luckyItems);
-        App.getInstance().getApiService().postLuckyTask(luckyAd).b(d.q.a_2.c()).a(d.k.b.a_2.a())
-                .a(new i<LuckyTask>() {
+        App.getInstance().getApiService().postLuckyTask(luckyAd).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<LuckyTask>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -793,8 +809,8 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             AppLog.trace("postRewordInterstitialComplete: " + adInfoVo +
                     ", accountId:" + accountId);
             App.getInstance().getApiService().postRewardAdInfo(adInfoVo)
-                    .b(d.q.a_2.c()).a(d.k.b.a_2.a())
-                    .a(new i<ServerResponse>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 

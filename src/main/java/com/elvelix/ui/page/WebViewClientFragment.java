@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.ads.InterstitialAd;
-import com.fineclouds.fineadsdk.listener.FineAdLoadListener;
+import com.fineclouds.fineadsdk.listener.FineAdListener;
 import com.fineclouds.fineadsdk.ui.AdDialogListener;
 import com.fineclouds.fineadsdk.ui.ImageAdDialogFragment;
 import com.fineclouds.fineadsdk.ui.NativeAdDialog;
@@ -31,7 +31,7 @@ import com.elvelix.social.entities.SocialAccount;
 import com.elvelix.util.DeviceInfoUtils;
 import com.elvelix.util.ScreenUtils;
 
-import b.c.a.a_2;
+import lib.logging.core.AppLog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -66,7 +66,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        a_2.d("doShouldOverrideUrlLoading, url:"+url);
+        AppLog.debug("doShouldOverrideUrlLoading, url:"+url);
 
         if( url.startsWith("share://")) { //社交分享相关
             Uri uri = Uri.parse(url);
@@ -98,9 +98,9 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
-            a_2.d("launch intent: " + i);
+            AppLog.debug("launch intent: " + i);
             if (i != null) {
-                DeviceInfoUtils.startIntent(this, i);
+                DeviceInfoUtils.startActivitySafely(this, i);
             }
             needRefresh = true;
             return true;
@@ -111,9 +111,9 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             }
-            a_2.d("launch intent: " + i);
+            AppLog.debug("launch intent: " + i);
             if (i != null) {
-                DeviceInfoUtils.startIntent(this, i);
+                DeviceInfoUtils.startActivitySafely(this, i);
             }
 
             return true;
@@ -124,10 +124,10 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             String activeId = uri.getQueryParameter("activeId");
             String intent = uri.getQueryParameter("intent");
             if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(activeId)) {
-                a_2.d("launch offer bad param");
+                AppLog.debug("launch offer bad param");
                 return true;
             }
-            a_2.d("launch offer intent: " + intent);
+            AppLog.debug("launch offer intent: " + intent);
             if (launchOffer(pkgName, intent)) {
                 handler.removeMessages(2003);
                 Message msg = new Message();
@@ -136,7 +136,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 handler.sendMessageDelayed(msg, 100L);
 
             } else {
-                a_2.d("launch offer intent: " + intent);
+                AppLog.debug("launch offer intent: " + intent);
             }
             return true;
         } else if (url.startsWith("refresh://")) {
@@ -154,11 +154,11 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             return true;
         } else if ( url.startsWith("preload://")) {
             String imageUrl1 = url.substring("preload://".length());  //获取图片url
-            a_2.c("preload imageUrl1:" +imageUrl1 );
+            AppLog.info("preload imageUrl1:" +imageUrl1 );
             try {
                 String imageUrl  = URLDecoder.decode(imageUrl1, "UTF-8");
-                a_2.c("preload imageUrl:" +imageUrl );
-                ImageLoader.preload(getContext(), imageUrl, null, b.a.a.i.NORMAL);
+                AppLog.info("preload imageUrl:" +imageUrl );
+                ImageLoader.preload(getContext(), imageUrl, null, com.bumptech.glide.Priority.NORMAL);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -275,7 +275,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             ((BaseActivity) getActivity()).setShowProgress(false);
         }
 
-        a_2.d("doShare, apk:" + apk + ", url:" + shareUrl + ", plat:" + shareTypeValue + ", " + nickName + ", type:" + socialAccount.getStatus());
+        AppLog.debug("doShare, apk:" + apk + ", url:" + shareUrl + ", plat:" + shareTypeValue + ", " + nickName + ", type:" + socialAccount.getStatus());
 
         if(getActivity() != null) {
             AccountManager.getInstance().share(getActivity(), shareTypeValue, socialAccount);
@@ -311,20 +311,20 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             String activeId = pkgNameActiveId.split("___")[1];
             AppActiveVo vo = new AppActiveVo(pkgName, activeId, new Date().getTime());
             ApiClient.requireInstance()
-                    .reportAppActive(vo).b(d.q.a_2.c()).a(d.k.b.a_2.a()).a(new d.i<ServerResponse>(){
+                    .reportAppActive(vo).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<ServerResponse>(){
                 @Override
                 public void onCompleted() {}
                 @Override
                 public void onError(Throwable e) {
-                    a_2.c("sendLaunchOfferResult, onError:"+e.getLocalizedMessage());
+                    AppLog.info("sendLaunchOfferResult, onError:"+e.getLocalizedMessage());
                 }
                 @Override
                 public void onNext(ServerResponse serverResponse) {
-                    a_2.c("sendLaunchOfferResult onNext, serverResponse:"+serverResponse);
+                    AppLog.info("sendLaunchOfferResult onNext, serverResponse:"+serverResponse);
                 }
             });
         }
-        a_2.d("sendLaunchOfferResult, refreshUserCoins");
+        AppLog.debug("sendLaunchOfferResult, refreshUserCoins");
         handler.removeMessages(2004);
         handler.sendEmptyMessageDelayed(2004, 500L);
     }
@@ -361,7 +361,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         }
         final String finalAdId = adId;
         boolean showFullImage = !TextUtils.isEmpty(showAll) && TextUtils.equals(showAll, "1");
-        a_2.c("loadNativeAd,  adId:"+adId);
+        AppLog.info("loadNativeAd,  adId:"+adId);
         if (!TextUtils.isEmpty(take) && TextUtils.equals(take, "center")) {
             ImageAdDialogFragment imageAdDialogFragment = ImageAdDialogFragment.newInstance(adId, title, content, iconId, showFullImage, this);
             imageAdDialogFragment.show(getFragmentManager(), "ads");
@@ -376,22 +376,22 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             adDialog.setAdListener(this);
             adDialog.show();
             // dismiss the dialog after 15 seconds if it allows it and is still showing
-            d.c_2.a("").a(15L, TimeUnit.SECONDS).b(d.q.a_2.b()).a(s -> {
-                a_2.b("try dismiss adsDialog");
+            rx.Observable.just("").delay(15L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.computation()).subscribe(s -> {
+                AppLog.trace("try dismiss adsDialog");
                 if(adDialog != null && adDialog instanceof NativeAdDialog && ((NativeAdDialog) adDialog).canAutoDismiss()) {
                     if (adDialog.isShowing() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
                         adDialog.dismiss();
                     }
                 }
             }, e -> {
-                a_2.b("onError :" + e);
+                AppLog.trace("onError :" + e);
             });
         }
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.c("onDestroy");
+        AppLog.info("onDestroy");
         if(adDialog != null) {
             adDialog.dismiss();
             adDialog = null;
@@ -403,14 +403,14 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     @Override
     public void onPause() {
         super.onPause();
-        a_2.b("onPause ");
+        AppLog.trace("onPause ");
         handler.removeMessages(2001);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        a_2.b("onResume ");
+        AppLog.trace("onResume ");
         if(needRefresh) {
             handler.removeMessages(2000);
             handler.sendEmptyMessageDelayed(2001, 200L);
@@ -418,46 +418,46 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     }
 
     @Override
-    public void onAdLoad(com.fineclouds.fineadsdk.entities.FineAd ad) {
-        a_2.c("onAdLoad");
+    public void onAdLoad(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+        AppLog.info("onAdLoad");
         App.getInstance().getAdManager().reportAd(ad, false);
 
     }
 
     @Override
-    public void onAdClick(com.fineclouds.fineadsdk.entities.FineAd ad) {
-        a_2.c("onAdClick");
+    public void onAdClick(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+        AppLog.info("onAdClick");
         App.getInstance().getAdManager().reportAd(ad, true);
     }
 
     @Override
-    public void onAdClosed(com.fineclouds.fineadsdk.entities.FineAd ad) {
+    public void onAdClosed(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
         // nothing todo
     }
 
     private void showQrCodeDialog(String url, String title, String icon) {
         if(getContext() != null) {
             if (!TextUtils.isEmpty(url)) {
-                a_2.c("showQRCodeDialog, shareUrl:"+url);
+                AppLog.info("showQRCodeDialog, shareUrl:"+url);
             }
         }
     }
 
     protected void loadBannerAd(String adId) {
-        a_2.c("loadBannerAd,  adId:"+adId);
+        AppLog.info("loadBannerAd,  adId:"+adId);
         if (TextUtils.isEmpty(adId)) {
             return;
         }
         hideBanner = false;
-        App.getInstance().getAdManager().loadAd(adId, new FineAdLoadListener() {
+        App.getInstance().getAdManager().loadAd(adId, new FineAdListener() {
             @Override
-            public void onFineAdLoadError(com.fineclouds.fineadsdk.entities.FineAd ad, com.fineclouds.fineadsdk.entities.FineAdError error) {
-                a_2.c("onFineAdLoadError:" + error);
+            public void onFineAdLoadError(com.fineclouds.fineadsdk.entities.FineAdEntity ad, com.fineclouds.fineadsdk.entities.FineAdError error) {
+                AppLog.info("onFineAdLoadError:" + error);
             }
 
             @Override
-            public void onFineAdLoadSuccess(com.fineclouds.fineadsdk.entities.FineAd ad) {
-                a_2.b("onFineAdLoadSuccess: " + ad + ", hideBanner: " + hideBanner);
+            public void onFineAdLoaded(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+                AppLog.trace("onFineAdLoadSuccess: " + ad + ", hideBanner: " + hideBanner);
                 if (bannerContainer != null && !hideBanner && ad != null && ad.adView != null) {
                     bannerContainer.removeAllViews();
                     ViewGroup.LayoutParams layoutParams = bannerContainer.getLayoutParams();
@@ -468,32 +468,32 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             }
 
             @Override
-            public void onFineAdListLoadSuccess(List<com.fineclouds.fineadsdk.entities.FineAd> list) {
-                a_2.b("onFineAdLoadSuccess " + list);
+            public void onFineAdsLoaded(List<com.fineclouds.fineadsdk.entities.FineAdEntity> list) {
+                AppLog.trace("onFineAdLoadSuccess " + list);
             }
 
             @Override
-            public void onFineAdClicked(com.fineclouds.fineadsdk.entities.FineAd ad) {
+            public void onFineAdClick(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
                 // do nothing
             }
         });
     }
 
     protected void loadSplashAd(String adId) {
-        a_2.c("loadSplashAd,  adId:"+adId);
+        AppLog.info("loadSplashAd,  adId:"+adId);
         if (TextUtils.isEmpty(adId)) {
             return;
         }
         hideBanner = false;
-        App.getInstance().getAdManager().loadAd(adId, new FineAdLoadListener() {
+        App.getInstance().getAdManager().loadAd(adId, new FineAdListener() {
             @Override
-            public void onFineAdLoadError(com.fineclouds.fineadsdk.entities.FineAd ad, com.fineclouds.fineadsdk.entities.FineAdError loadError) {
-                a_2.c("onFineAdLoadError:" + loadError);
+            public void onFineAdLoadError(com.fineclouds.fineadsdk.entities.FineAdEntity ad, com.fineclouds.fineadsdk.entities.FineAdError loadError) {
+                AppLog.info("onFineAdLoadError:" + loadError);
             }
 
             @Override
-            public void onFineAdLoadSuccess(com.fineclouds.fineadsdk.entities.FineAd ad) {
-                a_2.b("onFineAdLoadSuccess, splash: " + ad);
+            public void onFineAdLoaded(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+                AppLog.trace("onFineAdLoadSuccess, splash: " + ad);
                 if (ad.interstitialAd != null && ad.interstitialAd instanceof InterstitialAd) {
                     ((InterstitialAd)ad.interstitialAd).show();
                 } else if (ad.videoHandler != null && ad.videoHandler instanceof MTGInterstitialVideoHandler) {
@@ -502,12 +502,12 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             }
 
             @Override
-            public void onFineAdListLoadSuccess(List<com.fineclouds.fineadsdk.entities.FineAd> list) {
-                a_2.b("onFineAdLoadSuccess list,  splash" + list);
+            public void onFineAdsLoaded(List<com.fineclouds.fineadsdk.entities.FineAdEntity> list) {
+                AppLog.trace("onFineAdLoadSuccess list,  splash" + list);
             }
 
             @Override
-            public void onFineAdClicked(com.fineclouds.fineadsdk.entities.FineAd ad) {
+            public void onFineAdClick(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
                 // do nothing
             }
         });

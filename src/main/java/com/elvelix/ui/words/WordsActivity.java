@@ -39,7 +39,7 @@ public class WordsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_words);
         View titleBar = findViewById(R.id.title_bar);
-        setBarBackgrounds("statusbar_bg", "navigationbar_bg");
+        setSystemBarColors("statusbar_bg", "navigationbar_bg");
         setupTitleBar(titleBar);
         fitSystemBars(titleBar, true, false);
         fitSystemBars(findViewById(R.id.container), false, true);

@@ -307,7 +307,7 @@ public class WordsFragment extends BaseFragment implements WordsView
         else if (event.getType() == 23)
         {
             AppLog.info("MSG_UPDATE_QUIZ_RESULT");
-            postQuizResult(new QuizResult(correctCount, wrongCount + 1, coins));
+            postQuizResult(new QuizResult(correctCount, wrongCount, coins));
         }
     }
 
@@ -339,7 +339,7 @@ public class WordsFragment extends BaseFragment implements WordsView
     @Override
     public boolean isNetworkAvailable()
     {
-        return DeviceInfoUtils.isNetworkConnected(getContext());
+        return DeviceInfoUtils.isNetworkAvailable(getContext());
     }
 
     @Override

@@ -1,0 +1,27 @@
+// Stand-in for the Facebook Audience Network SDK: a placeholder interstitial ad.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public interface InterstitialAdListener { void onInterstitialDismissed(InterstitialAd ad); }
+
+    private final String placementId;
+    private boolean loaded = true, shown;
+    private InterstitialAdListener l;
+
+    public InterstitialAd(Context context, String placementId) { this.placementId = placementId; }
+
+    public void setAdListener(InterstitialAdListener l) { this.l = l; }
+    public void loadAd() { loaded = true; }
+    public boolean isAdLoaded() { return loaded; }
+
+    public void show() {
+        shown = true;
+        if (l != null) l.onInterstitialDismissed(this);
+    }
+
+    public String getPlacementId() { return placementId; }
+    public void destroy() { loaded = false; }
+    public boolean isShown() { return shown; }
+}

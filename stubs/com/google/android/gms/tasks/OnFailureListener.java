@@ -1,0 +1,4 @@
+// Stand-in for Google Play services tasks: failure callback.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener { void onFailure(Exception e); }

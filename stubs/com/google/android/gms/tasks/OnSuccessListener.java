@@ -1,0 +1,4 @@
+// Stand-in for Google Play services tasks: success callback.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> { void onSuccess(T t); }
