@@ -34,6 +34,8 @@ public class AppServer {
 
     public final Gson gson = new Gson();
     public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** Files served under /files/NAME (an update APK, offer downloads, share images). */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer http;
 
     private AppServer(int port) throws IOException {
@@ -42,6 +44,13 @@ public class AppServer {
         QuizRoutes.register(this);
         DeviceRoutes.register(this);
         OfferRoutes.register(this);
+        route("/files/", (exchange, body) -> {
+            byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            if (file == null) {
+                throw new Refused(404, "no such file");
+            }
+            return file;
+        });
         http.start();
     }
 
