@@ -60,7 +60,7 @@ public class AppServer {
     }
 
     public static void main(String[] args) throws IOException {
-        AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("port", 8080));
         System.out.println("app server at " + server.baseUrl());
     }
 
