@@ -18,7 +18,7 @@ class AccountRoutes {
             String email = profile.has("email") ? profile.get("email").getAsString() : "";
             for (User user : server.users.values()) {
                 if (user.email.equals(email)) {
-                    return user;
+                    return account(server, user);
                 }
             }
             User user = new User();
@@ -27,9 +27,9 @@ class AccountRoutes {
             user.username = profile.has("nickname") ? profile.get("nickname").getAsString() : "";
             user.avatar = profile.has("avatarUrl") ? profile.get("avatarUrl").getAsString() : "";
             server.users.put(user.id, user);
-            return user;
+            return account(server, user);
         });
-        server.route("/user/account", (exchange, body) -> server.userOf(exchange));
+        server.route("/user/account", (exchange, body) -> account(server, server.userOf(exchange)));
         server.route("/user/gift", (exchange, body) -> {
             User user = server.userOf(exchange);
             synchronized (user) {
@@ -42,5 +42,13 @@ class AccountRoutes {
             }
             return AppServer.ok("gift claimed");
         });
+    }
+
+    /** The user's account as the app reads it; without a description of its own, the level's text. */
+    static JsonObject account(AppServer server, User user) {
+        JsonObject account = server.gson.toJsonTree(user).getAsJsonObject();
+        account.addProperty("quizLevelDesc", user.quizLevelDesc != null ? user.quizLevelDesc
+                : "You are at Level " + user.quizLevel + ". Answer words right to reach Level " + (user.quizLevel + 1) + ".");
+        return account;
     }
 }

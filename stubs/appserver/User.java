@@ -11,6 +11,7 @@ public class User {
     public int quizLevel = 1;
     public int quizExp;
     public int motivateType;
+    /** null: the account shows the level's own text. */
     public String quizLevelDesc;
     public boolean newUserGiftAvailable = true;
     public int todayWordCount;

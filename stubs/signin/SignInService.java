@@ -2,6 +2,7 @@
 package signin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -43,5 +44,9 @@ public class SignInService {
             account.setAccessToken("token-" + Integer.toHexString((email + platform).hashCode()));
             callback.onSuccess(account);
         });
+    }
+
+    /** The stand-in answers without activity results, so there is nothing to take here. */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -24,7 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The signed-in user: sign-in through a platform and the app server, the stored user, sharing.
  */
 public class AccountManager {
-    private static final String ISSUE = "App server stand-in, API client, account and the home screen's jobs";
     private static AccountManager instance;
     private final List<UserStateListener> listeners = new CopyOnWriteArrayList<>();
     private UserInfo user;
@@ -118,8 +117,16 @@ public class AccountManager {
         PrefHelper.putString(context, "account", "user", user == null ? "" : new Gson().toJson(user));
     }
 
+    /** Forgets the signed-in user; listeners get the former user and read the state from isLoggedIn. */
     public void logout(Context context, int platform) {
-        throw new UnsupportedOperationException(ISSUE);
+        UserInfo former = user;
+        user = null;
+        save(context);
+        if (former != null) {
+            for (UserStateListener listener : listeners) {
+                listener.onUpdateUserInfo(former);
+            }
+        }
     }
 
     /** Takes the server's account into the signed-in user and tells every listener. */
@@ -134,8 +141,9 @@ public class AccountManager {
         }
     }
 
+    /** Hands the result on to the sign-in service, as a platform's sign-in expects. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        throw new UnsupportedOperationException(ISSUE);
+        SignInService.onActivityResult(requestCode, resultCode, data);
     }
 
     public void share(Activity activity, int platform, SocialAccount account) {

@@ -13,10 +13,14 @@ import com.bumptech.glide.request.RequestOptions;
  * Loads images with Glide.
  */
 public class ImageLoader {
-    /** Loads the URL into the view; the placeholder shows meanwhile and when the load fails. */
+    /**
+     * Loads the URL into the view; the placeholder shows meanwhile and when the load fails. It is
+     * handed over as a drawable: Glide's own resource loading needs appcompat on a JVM.
+     */
     public static void load(Context context, ImageView view, String url, RequestListener<Drawable> listener, int placeholder) {
+        Drawable image = context.getDrawable(placeholder);
         Glide.with(context).load(url).listener(listener)
-                .apply(new RequestOptions().placeholder(placeholder).error(placeholder))
+                .apply(new RequestOptions().placeholder(image).error(image))
                 .into(view);
     }
 

@@ -260,7 +260,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         loginButton.setVisibility(View.VISIBLE);
         rewardsView.setVisibility(View.GONE);
         goalText.setText(getString(R.string.msg_earn_task_goal, 50));
-        // A null user gives motivate false, and then both cards are hidden whatever the gift flag
+        // A null user gives motivate false, and then the gift card is hidden whatever the gift flag
         // says.
         setCardLayoutVisible(baseUser == null ? false : baseUser.isMotivateUser(), baseUser == null ? false : true);
     }
