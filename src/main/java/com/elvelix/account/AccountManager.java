@@ -138,7 +138,119 @@ public class AccountManager {
         throw new UnsupportedOperationException(ISSUE);
     }
 
+    /**
+     * Shares the message (email) and link (avatarUrl) with the image (nickname: a URL, or
+     * android.resource://id for a raw resource) saved as accessToken, or the app's APK when
+     * verified. A URL image is downloaded first behind the activity's progress ring, when shown;
+     * back on the ring cancels. WhatsApp (4) shares start for BaseActivity's result.
+     */
     public void share(Activity activity, int platform, SocialAccount account) {
-        throw new UnsupportedOperationException("Sharing with progress: invite friends and share://");
+        String image = account.getNickname();
+        if (account.isVerified() || image == null || image.isEmpty()
+                || image.startsWith("android.resource://")) {
+            startShare(activity, platform, account, localShareFile(activity, account));
+            return;
+        }
+        Context app = activity.getApplicationContext();
+        com.elvelix.progress.RoundProgressDialog[] dialog = new com.elvelix.progress.RoundProgressDialog[1];
+        com.bumptech.glide.request.target.CustomTarget<java.io.File> target =
+                new com.bumptech.glide.request.target.CustomTarget<java.io.File>() {
+            @Override
+            public void onResourceReady(java.io.File file,
+                    com.bumptech.glide.request.transition.Transition<? super java.io.File> transition) {
+                done(shareFile(activity, file, account.getAccessToken()));
+            }
+
+            @Override
+            public void onLoadFailed(android.graphics.drawable.Drawable errorDrawable) {
+                done(null);
+            }
+
+            @Override
+            public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
+            }
+
+            private void done(java.io.File file) {
+                if (dialog[0] != null) {
+                    dialog[0].dismiss();
+                }
+                startShare(activity, platform, account, file);
+            }
+        };
+        if (activity instanceof com.elvelix.base.BaseActivity
+                && ((com.elvelix.base.BaseActivity) activity).isShowProgress()) {
+            dialog[0] = ((com.elvelix.base.BaseActivity) activity)
+                    .showShareProgress(() -> com.bumptech.glide.Glide.with(app).clear(target));
+        }
+        com.elvelix.progress.ProgressGlideLoader.getInstance(app).registerProgressHandler(
+                new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+                    if (msg.what == 1 && msg.arg2 > 0 && dialog[0] != null) {
+                        dialog[0].setProgress((int) (msg.arg1 * 100L / msg.arg2));
+                    }
+                    return true;
+                }));
+        com.bumptech.glide.Glide.with(app).downloadOnly().load(image).into(target);
+    }
+
+    /** The app's APK, or the raw resource an android.resource://id image names; null for none. */
+    private static java.io.File localShareFile(Activity activity, SocialAccount account) {
+        String image = account.getNickname();
+        try {
+            if (account.isVerified()) {
+                return shareFile(activity, new java.io.File(activity.getPackageCodePath()),
+                        activity.getString(R.string.app_name) + ".apk");
+            }
+            if (image != null && image.startsWith("android.resource://")) {
+                int id = Integer.parseInt(image.substring("android.resource://".length()));
+                return writeShareFile(activity, activity.getResources().openRawResource(id),
+                        account.getAccessToken());
+            }
+        } catch (java.io.IOException e) {
+            lib.logging.core.AppLog.warn("share file: " + e);
+        }
+        return null;
+    }
+
+    private static java.io.File shareFile(Context context, java.io.File source, String name) {
+        try {
+            return writeShareFile(context, new java.io.FileInputStream(source), name);
+        } catch (java.io.IOException e) {
+            lib.logging.core.AppLog.warn("share file: " + e);
+            return null;
+        }
+    }
+
+    /** Copies the stream into the cache dir under the last part of the name (a URL's file name). */
+    private static java.io.File writeShareFile(Context context, java.io.InputStream in, String name)
+            throws java.io.IOException {
+        java.io.File file = new java.io.File(context.getCacheDir(), new java.io.File(name).getName());
+        try (java.io.InputStream input = in;
+             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return file;
+    }
+
+    /** Starts the ACTION_SEND chooser with the message, link and file. */
+    private static void startShare(Activity activity, int platform, SocialAccount account, java.io.File file) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.putExtra(Intent.EXTRA_TEXT, (account.getEmail() + "\n" + account.getAvatarUrl()).trim());
+        send.setType("text/plain");
+        if (file != null) {
+            send.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(
+                    activity, "com.elvelix.fileprovider", file));
+            send.setType(account.isVerified() ? "application/vnd.android.package-archive" : "image/*");
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        send.setPackage(platform == 4 ? "com.whatsapp" : null);
+        Intent chooser = Intent.createChooser(send, null);
+        if (platform == 4) {
+            activity.startActivityForResult(chooser, com.elvelix.base.BaseActivity.REQUEST_WHATSAPP_SHARE);
+        } else {
+            activity.startActivity(chooser);
+        }
     }
 }

@@ -1,11 +1,13 @@
 package com.elvelix.base;
 
+import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 
 import com.elvelix.device.DeviceManager;
+import com.elvelix.progress.RoundProgressDialog;
 import com.elvelix.util.ScreenUtils;
 
 /**
@@ -13,6 +15,8 @@ import com.elvelix.util.ScreenUtils;
  * AccountManager reports to the screen it shares from.
  */
 public class BaseActivity extends FragmentActivity {
+    /** Request code of the WhatsApp share AccountManager starts. */
+    public static final int REQUEST_WHATSAPP_SHARE = 1007;
     private boolean showProgress = true;
     private boolean whatsAppShareSuccess;
 
@@ -61,6 +65,22 @@ public class BaseActivity extends FragmentActivity {
 
     public void setWhatsAppShareSuccess(boolean whatsAppShareSuccess) {
         this.whatsAppShareSuccess = whatsAppShareSuccess;
+    }
+
+    /** Shows the share's progress ring; back on it runs the callback. */
+    public RoundProgressDialog showShareProgress(RoundProgressDialog.CancelCallback onCancel) {
+        RoundProgressDialog dialog = new RoundProgressDialog(this);
+        dialog.setCancelCallback(onCancel);
+        dialog.show();
+        return dialog;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_WHATSAPP_SHARE) {
+            setWhatsAppShareSuccess(resultCode == RESULT_OK);
+        }
     }
 
     /** Records on the device record whether the user is signed in. */

@@ -1,6 +1,10 @@
 package com.elvelix.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -9,16 +13,31 @@ import android.view.View;
  */
 public class RoundProgressBar extends View {
     private int progress;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF oval = new RectF();
 
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     public void setProgress(int progress) {
-        throw new UnsupportedOperationException("Sharing with progress: invite friends and share://");
+        this.progress = Math.max(0, Math.min(100, progress));
+        invalidate();
     }
 
     public int getProgress() {
         return progress;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float stroke = Math.min(getWidth(), getHeight()) / 10f;
+        paint.setStrokeWidth(stroke);
+        oval.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
+        paint.setColor(Color.LTGRAY);
+        canvas.drawArc(oval, 0, 360, false, paint);
+        paint.setColor(0xFF3F51B5);
+        canvas.drawArc(oval, -90, progress * 3.6f, false, paint);
     }
 }
