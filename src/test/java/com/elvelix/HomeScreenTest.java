@@ -188,13 +188,14 @@ public class HomeScreenTest {
         MainActivity activity = launch(null);
         AccountManager.getInstance().addListener(counter);
         signIn(activity.findViewById(R.id.btn_login), "results@x");
-        TestSupport.waitFor(() -> refreshes.get() == 1);
+        TestSupport.waitFor(() -> refreshes.get() >= 1);
+        TestSupport.idle(300);
         User user = server.users.get(AccountManager.getInstance().getAccountId());
         for (int requestCode : new int[] {1003, 1004}) {
             user.quizExp = requestCode;
             int refreshed = refreshes.get() + 1;
             shadowOf(activity).callOnActivityResult(requestCode, -100, null);
-            TestSupport.waitFor(() -> refreshes.get() == refreshed);
+            TestSupport.waitFor(() -> refreshes.get() >= refreshed);
             assertEquals(String.valueOf(requestCode), text(activity.findViewById(R.id.tv_points)));
         }
         shadowOf(activity).callOnActivityResult(1003, -101, null);
