@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AppServer {
@@ -36,6 +37,11 @@ public class AppServer {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** Files served under /files/NAME (an update APK, offer downloads, share images). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public volatile AppVersion appVersion = new AppVersion();
+    /** Device records by advertising id, attestation nonces issued and not yet used, signed-out push tokens. */
+    public final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
+    public final Map<String, String> nonces = new ConcurrentHashMap<>();
+    public final Set<String> pushTokens = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
 
     private AppServer(int port) throws IOException {
