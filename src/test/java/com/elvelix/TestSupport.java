@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elvelix.account.AccountManager;
 import com.elvelix.util.PrefHelper;
 
 import java.util.function.BooleanSupplier;
@@ -13,8 +14,20 @@ import appserver.AppServer;
 /** Starts the app-server stand-in once, points the app at it, and runs the main looper. */
 public final class TestSupport {
     private static AppServer server;
+    private static App app;
 
     public static synchronized AppServer server() {
+        if (app != App.getInstance()) {
+            // Each test has a new App; screens of earlier tests stop listening to the account.
+            app = App.getInstance();
+            try {
+                java.lang.reflect.Field listeners = AccountManager.class.getDeclaredField("listeners");
+                listeners.setAccessible(true);
+                ((java.util.List<?>) listeners.get(AccountManager.getInstance())).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (server == null) {
             try {
                 server = AppServer.start(0);
