@@ -39,7 +39,11 @@ public class ImageAdDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle state) {
         Dialog d = new Dialog(getActivity());
-        d.setContentView(NativeAdDialog.content(getActivity(), title, desc, v -> { if (l != null) l.onAdClick(ad); }));
+        d.setContentView(NativeAdDialog.content(getActivity(), title, desc, v -> {
+            // A loaded ad's own view reports the click to its load listener.
+            if (ad.adView != null) ad.adView.performClick();
+            else if (l != null) l.onAdClick(ad);
+        }));
         return d;
     }
 

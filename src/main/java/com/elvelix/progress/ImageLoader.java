@@ -2,6 +2,7 @@ package com.elvelix.progress;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -15,8 +16,10 @@ import com.bumptech.glide.request.RequestOptions;
 public class ImageLoader {
     /** Loads the URL into the view; the placeholder shows meanwhile and when the load fails. */
     public static void load(Context context, ImageView view, String url, RequestListener<Drawable> listener, int placeholder) {
+        // A Drawable, not an id: Glide's id path links appcompat, which is absent and fails on the JVM.
+        Drawable drawable = ContextCompat.getDrawable(context, placeholder);
         Glide.with(context).load(url).listener(listener)
-                .apply(new RequestOptions().placeholder(placeholder).error(placeholder))
+                .apply(new RequestOptions().placeholder(drawable).error(drawable))
                 .into(view);
     }
 
