@@ -19,6 +19,7 @@ import com.elvelix.account.UserStateListener;
 import com.elvelix.b.UserInfo;
 import com.elvelix.social.entities.SocialError;
 import com.elvelix.ui.base.MainActivity;
+import com.elvelix.ui.page.WordsWebViewActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import appserver.User;
@@ -181,6 +184,17 @@ public class HomeScreenTest {
         Dialog earn = ShadowDialog.getLatestDialog();
         assertTrue(earn.isShowing());
         assertEquals(activity.getString(R.string.msg_complete_new_user_task), text(earn.findViewById(R.id.message)));
+        earn.findViewById(R.id.btn_ok).performClick();
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(WordsWebViewActivity.class.getName(), page.intent.getComponent().getClassName());
+        assertEquals(1004, page.requestCode);
+        TestSupport.waitFor(() -> !AccountManager.getInstance().getUser().isNewUserGiftAvailable());
+        assertEquals(500, server.users.get(AccountManager.getInstance().getAccountId()).coins);
+        assertEquals(activity.getString(R.string.msg_new_user_gift_success), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_earn_center).performClick();
+        assertSame(earn, ShadowDialog.getLatestDialog());
+        assertEquals(WordsWebViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
