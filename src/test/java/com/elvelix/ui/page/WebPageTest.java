@@ -149,6 +149,12 @@ public class WebPageTest {
         shadowOf(first).receiveResult(second.intent, shadowOf(page).getResultCode(), null);
         assertEquals(-100, shadowOf(first).getResultCode());
         web = first.findViewById(R.id.web_view);
+        go("share://whatsapp?title=Hi&url=https%3A%2F%2Fs");
+        Intent share = shadowOf(first).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("Hi\nhttps://s", share.getStringExtra(Intent.EXTRA_TEXT));
+        go("applogout://");
+        assertFalse(AccountManager.getInstance().isLoggedIn());
         go("webexit://");
         assertTrue(first.isFinishing());
     }
