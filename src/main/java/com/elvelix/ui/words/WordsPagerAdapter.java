@@ -1,36 +1,71 @@
 package com.elvelix.ui.words;
 
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
+import com.elvelix.ad.AdIdProvider;
 import com.elvelix.data.network.entity.WordsItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The quiz pages: question pages, then the result page last.
+ * The quiz pages: question pages, then the result page last. Question pages never move; the result
+ * page is rebuilt at its new place whenever questions are added.
  */
 public class WordsPagerAdapter extends FragmentStatePagerAdapter {
+    private final List<Fragment> questions = new ArrayList<>();
+    private final String adId = AdIdProvider.getNativeAdId();
+    private Fragment current;
+    private int currentPosition;
+
     public WordsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
-    public void addQuestions(List<WordsItem> questions, int answeredCount, int questionLimit, boolean firstLoad) {
-        throw new UnsupportedOperationException("Word quiz: rewards button to result page");
+    /**
+     * A first load replaces the question pages after the current one; later loads append. Pages are
+     * numbered on from answeredCount; the total is questionLimit, or the day's maximum when unknown.
+     */
+    public void addQuestions(List<WordsItem> items, int answeredCount, int questionLimit, boolean firstLoad) {
+        int reached = Math.min(currentPosition + 1, questions.size());
+        if (firstLoad) {
+            questions.subList(reached, questions.size()).clear();
+        }
+        int next = answeredCount + 1 + questions.size() - reached;
+        for (WordsItem item : items) {
+            int total = questionLimit >= 0 ? questionLimit : item.getWordsDayMax();
+            questions.add(WordsQuestionFragment.newInstance(item, total, next++, adId));
+        }
+        notifyDataSetChanged();
     }
 
     public Fragment getCurrentFragment() {
-        throw new UnsupportedOperationException("Word quiz: rewards button to result page");
+        return current;
+    }
+
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        super.setPrimaryItem(container, position, object);
+        current = (Fragment) object;
+        currentPosition = position;
     }
 
     @Override
     public Fragment getItem(int position) {
-        throw new UnsupportedOperationException("Word quiz: rewards button to result page");
+        return position < questions.size() ? questions.get(position) : WordsResultFragment.newInstance(adId);
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return questions.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
     public int getCount() {
-        throw new UnsupportedOperationException("Word quiz: rewards button to result page");
+        return questions.size() + 1;
     }
 }

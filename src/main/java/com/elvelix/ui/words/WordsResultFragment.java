@@ -75,7 +75,7 @@ public class WordsResultFragment extends BaseContentFragment
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleEvent(EventMessage event)
     {
         // 21: quiz result posted as a sticky event
