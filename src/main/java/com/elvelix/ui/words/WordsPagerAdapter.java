@@ -21,24 +21,27 @@ public class WordsPagerAdapter extends FragmentStatePagerAdapter {
     private final String adId = AdIdProvider.getNativeAdId();
     private Fragment current;
     private int currentPosition;
+    /** The number the first question page shows. */
+    private int firstNumber;
 
     public WordsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     /**
-     * A first load replaces the question pages after the current one; later loads append. Pages are
-     * numbered on from answeredCount; the total is questionLimit, or the day's maximum when unknown.
+     * A first load replaces the question pages after the current one and numbers the new pages on
+     * from answeredCount; later loads append. The total is questionLimit, or the day's maximum when
+     * the limit is unknown.
      */
     public void addQuestions(List<WordsItem> items, int answeredCount, int questionLimit, boolean firstLoad) {
-        int reached = Math.min(currentPosition + 1, questions.size());
         if (firstLoad) {
+            int reached = Math.min(currentPosition + 1, questions.size());
             questions.subList(reached, questions.size()).clear();
+            firstNumber = answeredCount + 1 - reached;
         }
-        int next = answeredCount + 1 + questions.size() - reached;
         for (WordsItem item : items) {
             int total = questionLimit >= 0 ? questionLimit : item.getWordsDayMax();
-            questions.add(WordsQuestionFragment.newInstance(item, total, next++, adId));
+            questions.add(WordsQuestionFragment.newInstance(item, total, firstNumber + questions.size(), adId));
         }
         notifyDataSetChanged();
     }

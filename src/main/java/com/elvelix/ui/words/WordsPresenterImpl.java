@@ -4,6 +4,7 @@ import retrofit2.HttpException;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 
 /**
@@ -40,7 +41,7 @@ public class WordsPresenterImpl implements WordsPresenter {
         call(api::getUserStatus, view::onStatusLoaded, e -> view.showLoadError());
     }
 
-    private <T> void call(rx.functions.Func0<Observable<T>> request, Action1<T> onResult, Action1<Throwable> onError) {
+    private <T> void call(Func0<Observable<T>> request, Action1<T> onResult, Action1<Throwable> onError) {
         if (!view.isNetworkAvailable()) {
             view.showNetworkError();
             return;
