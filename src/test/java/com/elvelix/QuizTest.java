@@ -142,6 +142,9 @@ public class QuizTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("9", text(R.id.countdown_view));
         assertEquals("", text(pager().getItem(1).getView(), R.id.countdown_view));
+        quiz.get().findViewById(R.id.coin_view).performClick();
+        assertEquals("https://www.wordgame.example/events",
+                shadowOf(quiz.get()).getNextStartedActivityForResult().intent.getStringExtra("url"));
     }
 
     @Test
@@ -180,6 +183,9 @@ public class QuizTest {
         assertEquals("5", text(R.id.correct_view));
         assertEquals("5", text(R.id.wrong_view));
         assertEquals("5", text(R.id.coins_view));
+        ((Fragment) page()).getView().findViewById(R.id.exitQuiz).performClick();
+        assertTrue(quiz.get().isFinishing());
+        assertEquals(-100, shadowOf(quiz.get()).getResultCode());
     }
 
     @Test
