@@ -3,20 +3,37 @@ package com.elvelix.account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.elvelix.App;
 import com.elvelix.R;
 import com.elvelix.api.ApiClient;
 import com.elvelix.b.UserInfo;
+import com.elvelix.base.BaseActivity;
 import com.elvelix.data.network.entity.UserAccount;
+import com.elvelix.progress.ProgressGlideLoader;
+import com.elvelix.progress.RoundProgressDialog;
 import com.elvelix.social.entities.SocialAccount;
+import com.elvelix.social.entities.SocialError;
 import com.elvelix.util.PrefHelper;
 import com.google.gson.Gson;
-import com.elvelix.social.entities.SocialError;
 
+import lib.logging.core.AppLog;
 import rx.android.schedulers.AndroidSchedulers;
 import signin.SignInService;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -160,52 +177,52 @@ public class AccountManager {
             return;
         }
         Context app = activity.getApplicationContext();
-        com.elvelix.progress.RoundProgressDialog[] dialog = new com.elvelix.progress.RoundProgressDialog[1];
-        com.bumptech.glide.request.target.CustomTarget<java.io.File> target =
-                new com.bumptech.glide.request.target.CustomTarget<java.io.File>() {
+        RoundProgressDialog[] dialog = new RoundProgressDialog[1];
+        CustomTarget<File> target =
+                new CustomTarget<File>() {
             @Override
-            public void onResourceReady(java.io.File file,
-                    com.bumptech.glide.request.transition.Transition<? super java.io.File> transition) {
+            public void onResourceReady(File file,
+                    Transition<? super File> transition) {
                 done(shareFile(activity, file, account.getAccessToken()));
             }
 
             @Override
-            public void onLoadFailed(android.graphics.drawable.Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 done(null);
             }
 
             @Override
-            public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
-            private void done(java.io.File file) {
+            private void done(File file) {
                 if (dialog[0] != null) {
                     dialog[0].dismiss();
                 }
                 startShare(activity, platform, account, file);
             }
         };
-        if (activity instanceof com.elvelix.base.BaseActivity
-                && ((com.elvelix.base.BaseActivity) activity).isShowProgress()) {
-            dialog[0] = ((com.elvelix.base.BaseActivity) activity)
-                    .showShareProgress(() -> com.bumptech.glide.Glide.with(app).clear(target));
+        if (activity instanceof BaseActivity
+                && ((BaseActivity) activity).isShowProgress()) {
+            dialog[0] = ((BaseActivity) activity)
+                    .showShareProgress(() -> Glide.with(app).clear(target));
         }
-        com.elvelix.progress.ProgressGlideLoader.getInstance(app).registerProgressHandler(
-                new android.os.Handler(android.os.Looper.getMainLooper(), msg -> {
+        ProgressGlideLoader.getInstance(app).registerProgressHandler(
+                new Handler(Looper.getMainLooper(), msg -> {
                     if (msg.what == 1 && msg.arg2 > 0 && dialog[0] != null) {
                         dialog[0].setProgress((int) (msg.arg1 * 100L / msg.arg2));
                     }
                     return true;
                 }));
-        com.bumptech.glide.Glide.with(app).downloadOnly().load(image).into(target);
+        Glide.with(app).downloadOnly().load(image).into(target);
     }
 
     /** The app's APK, or the raw resource an android.resource://id image names; null for none. */
-    private static java.io.File localShareFile(Activity activity, SocialAccount account) {
+    private static File localShareFile(Activity activity, SocialAccount account) {
         String image = account.getNickname();
         try {
             if (account.isVerified()) {
-                return shareFile(activity, new java.io.File(activity.getPackageCodePath()),
+                return shareFile(activity, new File(activity.getPackageCodePath()),
                         activity.getString(R.string.app_name) + ".apk");
             }
             if (image != null && image.startsWith("android.resource://")) {
@@ -213,27 +230,27 @@ public class AccountManager {
                 return writeShareFile(activity, activity.getResources().openRawResource(id),
                         account.getAccessToken());
             }
-        } catch (java.io.IOException e) {
-            lib.logging.core.AppLog.warn("share file: " + e);
+        } catch (IOException e) {
+            AppLog.warn("share file: " + e);
         }
         return null;
     }
 
-    private static java.io.File shareFile(Context context, java.io.File source, String name) {
+    private static File shareFile(Context context, File source, String name) {
         try {
-            return writeShareFile(context, new java.io.FileInputStream(source), name);
-        } catch (java.io.IOException e) {
-            lib.logging.core.AppLog.warn("share file: " + e);
+            return writeShareFile(context, new FileInputStream(source), name);
+        } catch (IOException e) {
+            AppLog.warn("share file: " + e);
             return null;
         }
     }
 
     /** Copies the stream into the cache dir under the last part of the name (a URL's file name). */
-    private static java.io.File writeShareFile(Context context, java.io.InputStream in, String name)
-            throws java.io.IOException {
-        java.io.File file = new java.io.File(context.getCacheDir(), new java.io.File(name).getName());
-        try (java.io.InputStream input = in;
-             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+    private static File writeShareFile(Context context, InputStream in, String name)
+            throws IOException {
+        File file = new File(context.getCacheDir(), new File(name).getName());
+        try (InputStream input = in;
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = input.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
@@ -243,12 +260,12 @@ public class AccountManager {
     }
 
     /** Starts the ACTION_SEND chooser with the message, link and file. */
-    private static void startShare(Activity activity, int platform, SocialAccount account, java.io.File file) {
+    private static void startShare(Activity activity, int platform, SocialAccount account, File file) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_TEXT, (account.getEmail() + "\n" + account.getAvatarUrl()).trim());
         send.setType("text/plain");
         if (file != null) {
-            send.putExtra(Intent.EXTRA_STREAM, android.support.v4.content.FileProvider.getUriForFile(
+            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(
                     activity, "com.elvelix.fileprovider", file));
             send.setType(account.isVerified() ? "application/vnd.android.package-archive" : "image/*");
             send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -256,7 +273,7 @@ public class AccountManager {
         send.setPackage(platform == 4 ? "com.whatsapp" : null);
         Intent chooser = Intent.createChooser(send, null);
         if (platform == 4) {
-            activity.startActivityForResult(chooser, com.elvelix.base.BaseActivity.REQUEST_WHATSAPP_SHARE);
+            activity.startActivityForResult(chooser, BaseActivity.REQUEST_WHATSAPP_SHARE);
         } else {
             activity.startActivity(chooser);
         }
