@@ -89,7 +89,7 @@ class QuizRoutes {
         });
     }
 
-    /** Starts the user's day counts afresh on a new day. */
+    /** Starts the user's day counts and today's coins afresh on a new day. */
     private static User today(User user) {
         synchronized (user) {
             String day = LocalDate.now().toString();
@@ -97,6 +97,7 @@ class QuizRoutes {
                 user.quizDay = day;
                 user.todayWordCount = 0;
                 user.todayWordCorrectCount = 0;
+                user.todayCoins = 0;
             }
         }
         return user;

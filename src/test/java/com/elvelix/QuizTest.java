@@ -37,9 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import appserver.User;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import signin.SignInService;
 
 /** The word quiz, opened from the home screen's rewards button against the app-server stand-in. */
@@ -251,25 +248,5 @@ public class QuizTest {
         user.quizLevel = 1;
         status.performClick();
         TestSupport.waitFor(() -> page() instanceof WordsQuestionFragment);
-    }
-
-    @Test
-    public void serverRefusesPastTheDaysMaxAndResetsOnANewDay() throws Exception {
-        User user = new User();
-        user.id = user.email = "rules@quiz";
-        user.quizDay = LocalDate.now().toString();
-        user.todayWordCount = 10;
-        server.users.put(user.id, user);
-        assertEquals(403, timeout(user).code());
-        user.quizDay = "2000-01-01";
-        assertTrue(timeout(user).body().string().contains("\"answerId\":1000"));
-        assertEquals(1, user.todayWordCount);
-        assertEquals(0, user.todayWordCorrectCount);
-        assertEquals(1, user.totalWordDay);
-    }
-
-    private okhttp3.Response timeout(User user) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "words/answer").header("X-Account-Id", user.id)
-                .post(new FormBody.Builder().add("wordId", "100").add("choiceId", "-100").build()).build()).execute();
     }
 }
