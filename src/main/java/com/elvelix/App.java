@@ -10,7 +10,12 @@ import com.elvelix.download.DownloadManager;
 import com.elvelix.firebase.FirebaseEvents;
 import com.elvelix.util.PrefHelper;
 import com.fineclouds.fineadsdk.FineAdManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import lib.logging.core.AppLog;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds the app-wide singletons: repository, API client, ad and download managers, the usage
@@ -22,7 +27,7 @@ public class App extends Application {
     private UsageTracker usageTracker;
     private FineAdManager adManager;
     private DownloadManager downloadManager;
-    private String gaid;
+    private volatile String gaid;
     private String updateApkPath;
 
     public static App getInstance() {
@@ -35,6 +40,9 @@ public class App extends Application {
         instance = this;
         usageTracker = new UsageTracker(this);
         adManager = new FineAdManager(this);
+        Observable.fromCallable(() -> AdvertisingIdClient.getAdvertisingIdInfo(this).getId())
+                .subscribeOn(Schedulers.io())
+                .subscribe(this::setGaid, e -> AppLog.info("onCreate, no advertising id: " + e));
         String token = FirebaseInstanceId.getInstance().getToken();
         if (token != null) {
             PrefHelper.putString(this, "app_prefs", "push_token", token);

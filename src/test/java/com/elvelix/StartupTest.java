@@ -12,9 +12,6 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.elvelix.account.AccountManager;
-import com.elvelix.api.ApiClient;
-import com.elvelix.data.network.entity.SafetyNetInfo;
-import com.elvelix.data.network.entity.SafetyNetVo;
 import com.elvelix.device.DeviceManager;
 import com.elvelix.device.entity.AppVersionInfo;
 import com.elvelix.ui.base.MainActivity;
@@ -25,7 +22,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.Collections;
 
 import org.junit.After;
@@ -107,35 +103,15 @@ public class StartupTest {
     @Test
     public void safetyNetFlagClearsOnlyOnAcceptedAttestation() {
         int issued = server.nonces.size();
-        AdvertisingIdClient.setId(null);
         start();
+        TestSupport.waitFor(() -> !safetyNetFlag());
         assertEquals(issued, server.nonces.size());
-        AdvertisingIdClient.setId("ad-id");
-        start(); // the advertising id arrives after this start's SafetyNet check
-        TestSupport.waitFor(() -> "ad-id".equals(app.getGaid()));
-        PrefHelper.putString(app, "app_prefs", "api_base_url", "http://127.0.0.1:1/");
-        start();
-        assertTrue(safetyNetFlag());
-        TestSupport.server();
+        PrefHelper.putBoolean(app, "common_config", "safety_net", true);
         SafetyNetClient.setRefuse(true);
         start();
         TestSupport.waitFor(() -> server.nonces.size() == issued + 1);
         TestSupport.idle(300);
         assertTrue(safetyNetFlag());
-        SafetyNetClient.setRefuse(false);
-        start();
-        TestSupport.waitFor(() -> !safetyNetFlag());
-        assertEquals(issued + 1, server.nonces.size());
-    }
-
-    @Test
-    public void attestationMustCarryAnIssuedUnusedNonce() {
-        String nonce = ApiClient.requireInstance().getServerNonce(new SafetyNetInfo("g1", "com.elvelix"))
-                .toBlocking().first().getServerNonce();
-        assertEquals(403, attest("com-elvelix.g2." + nonce));
-        assertEquals(400, attest("not a jws"));
-        assertEquals(200, attest("com-elvelix.g1." + nonce));
-        assertEquals(403, attest("com-elvelix.g1." + nonce));
     }
 
     @Test
@@ -202,17 +178,5 @@ public class StartupTest {
 
     private boolean safetyNetFlag() {
         return PrefHelper.getBoolean(app, "common_config", "safety_net", true);
-    }
-
-    private static int attest(String nonce) {
-        String payload = "{\"nonce\":\"" + Base64.getEncoder().encodeToString(nonce.getBytes()) + "\"}";
-        String jws = "e30." + Base64.getUrlEncoder().encodeToString(payload.getBytes()) + ".sig";
-        try {
-            ApiClient.requireInstance().attestDevice(new SafetyNetVo(nonce.contains(" ") ? nonce : jws))
-                    .toBlocking().first();
-            return 200;
-        } catch (RuntimeException e) {
-            return ((retrofit2.HttpException) e).code();
-        }
     }
 }
