@@ -18,7 +18,7 @@ class AccountRoutes {
             String email = profile.has("email") ? profile.get("email").getAsString() : "";
             for (User user : server.users.values()) {
                 if (user.email.equals(email)) {
-                    return account(server, user);
+                    return account(server, user.today());
                 }
             }
             User user = new User();

@@ -100,14 +100,14 @@ public class AppServer {
         });
     }
 
-    /** The user named by the X-Account-Id header; an unknown or missing one is refused. */
+    /** The user named by the X-Account-Id header, on today's counts; an unknown or missing one is refused. */
     public User userOf(HttpExchange exchange) {
         String id = exchange.getRequestHeaders().getFirst("X-Account-Id");
         User user = id == null ? null : users.get(id);
         if (user == null) {
             throw new Refused(401, "unknown user");
         }
-        return user;
+        return user.today();
     }
 
     public JsonObject json(String body) {

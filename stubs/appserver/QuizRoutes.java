@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,7 +30,7 @@ class QuizRoutes {
 
     static void register(AppServer server) {
         server.route("/words/status", (exchange, body) -> {
-            User user = today(server.userOf(exchange));
+            User user = server.userOf(exchange);
             Map<String, Object> status = new HashMap<>();
             status.put("wordDayMax", WORD_DAY_MAX);
             status.put("todayWordCount", user.todayWordCount);
@@ -40,7 +39,7 @@ class QuizRoutes {
             return status;
         });
         server.route("/words/questions", (exchange, body) -> {
-            User user = today(server.userOf(exchange));
+            User user = server.userOf(exchange);
             List<List<String>> words = BANK.getOrDefault(String.valueOf(user.quizLevel), Collections.emptyList());
             List<Map<String, Object>> batch = new ArrayList<>();
             for (int i = 0; i < Math.min(BATCH, words.size()); i++) {
@@ -53,7 +52,7 @@ class QuizRoutes {
             Map<String, String> form = AppServer.form(body);
             int wordId = Integer.parseInt(form.getOrDefault("wordId", "0"));
             int choiceId = Integer.parseInt(form.getOrDefault("choiceId", "-100"));
-            User user = today(server.userOf(exchange));
+            User user = server.userOf(exchange);
             synchronized (user) {
                 if (user.todayWordCount >= WORD_DAY_MAX) {
                     throw new AppServer.Refused(403, "the day's words are used");
@@ -87,20 +86,6 @@ class QuizRoutes {
                 return result;
             }
         });
-    }
-
-    /** Starts the user's day counts and today's coins afresh on a new day. */
-    private static User today(User user) {
-        synchronized (user) {
-            String day = LocalDate.now().toString();
-            if (!day.equals(user.quizDay)) {
-                user.quizDay = day;
-                user.todayWordCount = 0;
-                user.todayWordCorrectCount = 0;
-                user.todayCoins = 0;
-            }
-        }
-        return user;
     }
 
     /** The word with its choices, the right one moved to a place that depends on the id. */

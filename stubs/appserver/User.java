@@ -1,6 +1,8 @@
 // Stand-in for the app server: one user's record.
 package appserver;
 
+import java.time.LocalDate;
+
 public class User {
     public String id;
     public String username;
@@ -17,6 +19,18 @@ public class User {
     public int todayWordCount;
     public int todayWordCorrectCount;
     public int totalWordDay;
-    public String quizDay;
+    public String quizDay = LocalDate.now().toString();
     public String pushToken;
+
+    /** Starts the day's word counts and today's coins afresh on a new day. */
+    public synchronized User today() {
+        String day = LocalDate.now().toString();
+        if (!day.equals(quizDay)) {
+            quizDay = day;
+            todayWordCount = 0;
+            todayWordCorrectCount = 0;
+            todayCoins = 0;
+        }
+        return this;
+    }
 }
