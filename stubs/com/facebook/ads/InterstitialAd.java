@@ -2,6 +2,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
     public interface InterstitialAdListener { void onInterstitialDismissed(InterstitialAd ad); }
@@ -18,7 +20,8 @@ public class InterstitialAd {
 
     public void show() {
         shown = true;
-        if (l != null) l.onInterstitialDismissed(this);
+        // the user closes it at once
+        if (l != null) new Handler(Looper.getMainLooper()).post(() -> l.onInterstitialDismissed(this));
     }
 
     public String getPlacementId() { return placementId; }

@@ -114,6 +114,7 @@ public class HomeScreenTest {
         user.quizLevel = 3;
         user.quizExp = 120;
         user.todayCoins = 2500;
+        user.coins = 700;
         server.users.put(user.id, user);
         MainActivity activity = launch(null);
         signIn(activity.findViewById(R.id.btn_login), "signin@x");
@@ -125,7 +126,7 @@ public class HomeScreenTest {
     private static void assertAccountShown(MainActivity shown) {
         assertEquals(View.GONE, visibility(shown, R.id.btn_login));
         assertEquals(View.VISIBLE, visibility(shown, R.id.btn_open_rewards));
-        assertEquals("3", text(shown.findViewById(R.id.tv_coins)));
+        assertEquals("700", text(shown.findViewById(R.id.tv_coins)));
         assertEquals("120", text(shown.findViewById(R.id.tv_points)));
         assertEquals("2500", text(shown.findViewById(R.id.tv_finish_process)));
         assertEquals(shown.getString(R.string.msg_earn_task_goal, 2), text(shown.findViewById(R.id.tv_finish_goal)));

@@ -142,6 +142,8 @@ public class QuizTest {
         quiz.get().findViewById(R.id.coin_view).performClick();
         assertEquals("https://www.wordgame.example/events",
                 shadowOf(quiz.get()).getNextStartedActivityForResult().intent.getStringExtra("url"));
+        quiz.recreate();
+        assertEquals(1, quiz.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -204,8 +206,15 @@ public class QuizTest {
         WordsActivity activity = openQuiz(true);
         answer(true);
         activity.onBackPressed();
+        quiz.pause();
+        TestSupport.idle(3200);
+        quiz.resume();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         next("2");
+        int second = question().getQuestionId();
+        quiz.pause().resume();
+        TestSupport.idle(100);
+        assertEquals(second, question().getQuestionId());
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         assertTrue(activity.isFinishing());

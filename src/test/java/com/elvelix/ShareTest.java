@@ -142,7 +142,7 @@ public class ShareTest {
         }
         assertFalse(dialog.isShowing());
         assertEquals(100, ring.getProgress());
-        assertTrue(seen.toString(), seen.stream().anyMatch(p -> p > 0 && p < 100));
+        assertTrue(seen.toString(), seen.stream().anyMatch(p -> p > 5 && p < 100));
         Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertNull(send.getPackage());
         assertEquals("content://com.elvelix.fileprovider/cache/big.png",

@@ -50,7 +50,7 @@ public class RoundProgressDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_round_progress);
         progressBar = (RoundProgressBar) findViewById(R.id.round_progress);
-        setProgress(5);
+        progressBar.setProgress(5);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.elvelix.social.entities.SocialError;
 
 import lib.logging.core.AppLog;
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +39,7 @@ public abstract class BaseMainActivity extends BaseActivity
         implements UserStateListener, DeviceManager.DeviceListener {
 
     private AppUpdater updateChecker;
+    private Subscription startupWork;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +63,7 @@ public abstract class BaseMainActivity extends BaseActivity
         });
 
         // run the deferred start-up work two seconds after creation
-        rx.Observable.just("")
+        startupWork = rx.Observable.just("")
                 .delay(2L, TimeUnit.SECONDS)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -95,9 +97,11 @@ public abstract class BaseMainActivity extends BaseActivity
 
         HomeKeyMonitor.unregisterHomeKeyReceiver(this);
         AccountManager.getInstance().removeListener((UserStateListener) this);
+        DeviceManager.getInstance(this).setListener(null);
+        // A screen gone within two seconds never runs the deferred start-up work.
+        startupWork.unsubscribe();
         updateChecker.releaseContext();
-        // Cleared so that logout and onAppVersionInfo, which can run after destruction, skip the
-        // update check.
+        // Cleared so that the update check is skipped after destruction.
         updateChecker = null;
     }
 

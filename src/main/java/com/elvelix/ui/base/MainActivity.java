@@ -154,7 +154,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         }
 
         // lift the float button above the navigation bar
-        if (ScreenUtils.getNavigationBarHeight() > 0) {
+        if (fineFloatButton != null && ScreenUtils.getNavigationBarHeight() > 0) {
             // Example: a 24 px bottom margin with a 48 px navigation bar becomes 72 px.
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) fineFloatButton.getLayoutParams();
             rl.bottomMargin += ScreenUtils.getNavigationBarHeight();
@@ -242,7 +242,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         AppLog.info("showUserLogin, user:" + baseUser);
         // 2131558400 is the placeholder image resource
         ImageLoader.load(this, avatarView, baseUser.getAvatarUrl(), null, 2131558400);
-        coinsText.setText(String.valueOf(baseUser.getLevel()));
+        coinsText.setText(String.valueOf(baseUser.getCoins()));
         pointsText.setText(String.valueOf(baseUser.getPoints()));
         // The goal is progress divided by 1000 in integer math, e.g. 2500 gives 2 and 999 gives 0.
         // Zero or negative progress uses the default goal of 50.
@@ -262,7 +262,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         goalText.setText(getString(R.string.msg_earn_task_goal, 50));
         // A null user gives motivate false, and then the gift card is hidden whatever the gift flag
         // says.
-        setCardLayoutVisible(baseUser == null ? false : baseUser.isMotivateUser(), baseUser == null ? false : true);
+        setCardLayoutVisible(baseUser == null ? false : baseUser.isMotivateUser(), baseUser == null ? false : baseUser.isNewUserGiftAvailable());
     }
 
     /**

@@ -314,6 +314,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                 @Override
                 public void onInterstitialDismissed() {
                     AppLog.info("onInterstitialDismissed");
+                    rewardSplashShowing = false;
                     if (pendingAd != null && pendingAd instanceof InterstitialAd) {
                         reportRewardCompleted(((InterstitialAd) pendingAd).getPlacementId(), 2);
                     }
@@ -639,6 +640,9 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         if (luckyClickPending) {
             if (currentAdEventId == null) {
                 FineADInfoVo adInfoVo = App.getInstance().getAdManager().getAdInfo(fineAdEntity, false);
+                if (adInfoVo == null) {
+                    return;
+                }
                 LuckyTaskVo.LuckyItemInfo luckyItemInfo = new LuckyTaskVo.LuckyItemInfo(
                         adInfoVo.getId(),
                         adInfoVo.getPackageName(), adInfoVo.getAdvertiserName(),

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -46,6 +47,16 @@ public class WebViewFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return WebViewFragment.this.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                String url = request.getUrl().toString();
+                // Only the page itself may run script through appexecute://, not an embedded frame.
+                if (!request.isForMainFrame() && url.startsWith("appexecute://")) {
+                    return true;
+                }
+                return shouldOverrideUrlLoading(view, url);
             }
         });
         String url = getArguments() == null ? null : getArguments().getString("content_url");

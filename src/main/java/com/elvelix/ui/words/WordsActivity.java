@@ -46,8 +46,13 @@ public class WordsActivity extends BaseActivity
         // Defaults to 0 when the intent has no "enter_mode" extra.
         enterMode = getIntent().getIntExtra("enter_mode", 0);
         adIds = getIntent().getStringExtra("ad_ids");
-        fragment = WordsFragment.newInstance(enterMode, adIds);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // A recreated screen keeps the quiz page restored from its saved state.
+        fragment = (WordsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null)
+        {
+            fragment = WordsFragment.newInstance(enterMode, adIds);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override

@@ -220,6 +220,8 @@ public class WordsFragment extends BaseFragment implements WordsView
             ((WordsQuestionFragment) fragment).cancelTimer();
             showConfirmDialog(getActivity(), getString(R.string.words_quit_confirm), dialog -> {
                 backPressed = false;
+                // Continuing advances now, so an advance deferred while the dialog was open is dropped.
+                autoPagePaused = false;
                 dialog.dismiss();
                 // cancelTimer marked the page answered, so it cannot time out any more. Continuing
                 // therefore moves to the next page.

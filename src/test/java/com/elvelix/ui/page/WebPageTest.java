@@ -9,6 +9,7 @@ import android.content.*;
 import android.content.pm.PackageInfo;
 import android.net.*;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -63,6 +64,18 @@ public class WebPageTest {
 
     private static void later(long ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** A link followed inside an embedded frame of the page. */
+    private static WebResourceRequest frameLink(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     private String started() {
@@ -127,6 +140,8 @@ public class WebPageTest {
         assertEquals(3, sw.getReloadInvocations());
         go("appexecute://run()");
         assertEquals("javascript:run()", sw.getLastLoadedUrl());
+        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, frameLink("appexecute://frame()")));
+        assertEquals("javascript:run()", sw.getLastLoadedUrl());
 
         go("tips://t?id=ad_tip&type=center");
         later(10);
@@ -180,6 +195,7 @@ public class WebPageTest {
         later(10);
         assertTrue(js.showRewardSplash(user.id, "ad_splash") && js.isRewardSplashShow());
         waitFor(() -> user.coins == 30);
+        assertFalse(js.isRewardSplashShow());
         js.showRewardSplash(user.id, "ad_splash");
         TestSupport.idle(300);
         assertEquals(30, user.coins);
