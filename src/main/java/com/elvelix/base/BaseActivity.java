@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 
+import com.elvelix.R;
 import com.elvelix.device.DeviceManager;
 import com.elvelix.progress.RoundProgressDialog;
 import com.elvelix.util.ScreenUtils;
@@ -35,7 +36,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** The title bar's back view closes the screen as the back key does. */
     protected void setupTitleBar(View titleBar) {
-        View back = titleBar == null ? null : titleBar.findViewById(com.elvelix.R.id.title_back);
+        View back = titleBar == null ? null : titleBar.findViewById(R.id.title_back);
         if (back != null) {
             back.setOnClickListener(v -> onBackPressed());
         }

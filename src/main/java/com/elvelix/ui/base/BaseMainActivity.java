@@ -26,8 +26,11 @@ import com.elvelix.util.PrefHelper;
 import com.elvelix.social.entities.SocialError;
 
 import lib.logging.core.AppLog;
+import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -63,10 +66,10 @@ public abstract class BaseMainActivity extends BaseActivity
         });
 
         // run the deferred start-up work two seconds after creation
-        startupWork = rx.Observable.just("")
+        startupWork = Observable.just("")
                 .delay(2L, TimeUnit.SECONDS)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
@@ -190,7 +193,7 @@ public abstract class BaseMainActivity extends BaseActivity
      */
     protected void claimNewUserGift() {
         App.getInstance().getRepository().postNewUserGift()
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onNext(ServerResponse response) {
@@ -262,7 +265,7 @@ public abstract class BaseMainActivity extends BaseActivity
      * Package-private so MainActivity can refresh after its own activity results.
      */
     void fetchUserAccount() {
-        App.getInstance().getRepository().getUserAccount().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        App.getInstance().getRepository().getUserAccount().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<UserAccount>() {
                     @Override
                     public void onNext(UserAccount account) {

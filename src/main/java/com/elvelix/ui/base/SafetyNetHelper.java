@@ -22,6 +22,8 @@ import com.elvelix.data.network.entity.ServerResponse;
 import com.elvelix.util.PrefHelper;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class SafetyNetHelper {
     static void sendAttestation(Context context, String result) {
@@ -64,8 +66,8 @@ public class SafetyNetHelper {
     private static void sendAttestationToServer(final Context context, String result) {
         AppLog.info("doSendSafetyNetAttestation, " + result);
         ApiClient.requireInstance().attestDevice(new SafetyNetVo(result))
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
@@ -103,8 +105,8 @@ public class SafetyNetHelper {
         AppLog.trace("sendSafetyNetAttestation");
         SafetyNetInfo data = new SafetyNetInfo(App.getInstance().getGaid(), context.getPackageName());
         ApiClient.requireInstance().getServerNonce(data)
-                .subscribeOn(rx.schedulers.Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SafetyServerNonce>() {
                     @Override
                     public void onCompleted() {

@@ -43,6 +43,8 @@ import com.elvelix.util.PackageUtils;
 import com.elvelix.view.dialog.UpdateDialog;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
@@ -649,7 +651,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
                         adInfoVo.getAdHeadline(), adInfoVo.getSource());
                 luckyClickPending = false;
                 AppLog.trace("onAdClick, postLuckyClickTask: " + luckyItemInfo);
-                App.getInstance().getApiService().postLuckyClickTask(luckyItemInfo).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                App.getInstance().getApiService().postLuckyClickTask(luckyItemInfo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ServerResponse>() {
                             @Override
                             public void onCompleted() {
@@ -768,7 +770,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             return;
         }
         LuckyTaskVo luckyAd = new LuckyTaskVo(luckyItems);
-        App.getInstance().getApiService().postLuckyTask(luckyAd).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        App.getInstance().getApiService().postLuckyTask(luckyAd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LuckyTask>() {
                     @Override
                     public void onCompleted() {
@@ -813,7 +815,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
             AppLog.trace("postRewordInterstitialComplete: " + adInfoVo +
                     ", accountId:" + accountId);
             App.getInstance().getApiService().postRewardAdInfo(adInfoVo)
-                    .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {

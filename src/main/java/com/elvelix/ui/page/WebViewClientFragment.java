@@ -13,7 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.bumptech.glide.Priority;
 import com.facebook.ads.InterstitialAd;
+import com.fineclouds.fineadsdk.entities.FineAdEntity;
+import com.fineclouds.fineadsdk.entities.FineAdError;
 import com.fineclouds.fineadsdk.listener.FineAdListener;
 import com.fineclouds.fineadsdk.ui.AdDialogListener;
 import com.fineclouds.fineadsdk.ui.ImageAdDialogFragment;
@@ -38,6 +41,11 @@ import java.net.URLDecoder;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class WebViewClientFragment extends WebViewFragment implements AdDialogListener {
     private NativeAdDialog adDialog;
@@ -158,7 +166,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             try {
                 String imageUrl  = URLDecoder.decode(imageUrl1, "UTF-8");
                 AppLog.info("preload imageUrl:" +imageUrl );
-                ImageLoader.preload(getContext(), imageUrl, null, com.bumptech.glide.Priority.NORMAL);
+                ImageLoader.preload(getContext(), imageUrl, null, Priority.NORMAL);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -311,7 +319,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             String activeId = pkgNameActiveId.split("___")[1];
             AppActiveVo vo = new AppActiveVo(pkgName, activeId, new Date().getTime());
             ApiClient.requireInstance()
-                    .reportAppActive(vo).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber<ServerResponse>(){
+                    .reportAppActive(vo).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>(){
                 @Override
                 public void onCompleted() {}
                 @Override
@@ -376,7 +384,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             adDialog.setAdListener(this);
             adDialog.show();
             // dismiss the dialog after 15 seconds if it allows it and is still showing
-            rx.Observable.just("").delay(15L, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.computation()).subscribe(s -> {
+            Observable.just("").delay(15L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).subscribe(s -> {
                 AppLog.trace("try dismiss adsDialog");
                 if(adDialog != null && adDialog instanceof NativeAdDialog && ((NativeAdDialog) adDialog).canAutoDismiss()) {
                     if (adDialog.isShowing() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
@@ -418,20 +426,20 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
     }
 
     @Override
-    public void onAdLoad(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+    public void onAdLoad(FineAdEntity ad) {
         AppLog.info("onAdLoad");
         App.getInstance().getAdManager().reportAd(ad, false);
 
     }
 
     @Override
-    public void onAdClick(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+    public void onAdClick(FineAdEntity ad) {
         AppLog.info("onAdClick");
         App.getInstance().getAdManager().reportAd(ad, true);
     }
 
     @Override
-    public void onAdClosed(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+    public void onAdClosed(FineAdEntity ad) {
         // nothing todo
     }
 
@@ -451,12 +459,12 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         hideBanner = false;
         App.getInstance().getAdManager().loadAd(adId, new FineAdListener() {
             @Override
-            public void onFineAdLoadError(com.fineclouds.fineadsdk.entities.FineAdEntity ad, com.fineclouds.fineadsdk.entities.FineAdError error) {
+            public void onFineAdLoadError(FineAdEntity ad, FineAdError error) {
                 AppLog.info("onFineAdLoadError:" + error);
             }
 
             @Override
-            public void onFineAdLoaded(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+            public void onFineAdLoaded(FineAdEntity ad) {
                 AppLog.trace("onFineAdLoadSuccess: " + ad + ", hideBanner: " + hideBanner);
                 if (bannerContainer != null && !hideBanner && ad != null && ad.adView != null) {
                     bannerContainer.removeAllViews();
@@ -468,12 +476,12 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             }
 
             @Override
-            public void onFineAdsLoaded(List<com.fineclouds.fineadsdk.entities.FineAdEntity> list) {
+            public void onFineAdsLoaded(List<FineAdEntity> list) {
                 AppLog.trace("onFineAdLoadSuccess " + list);
             }
 
             @Override
-            public void onFineAdClick(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+            public void onFineAdClick(FineAdEntity ad) {
                 // do nothing
             }
         });
@@ -487,12 +495,12 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         hideBanner = false;
         App.getInstance().getAdManager().loadAd(adId, new FineAdListener() {
             @Override
-            public void onFineAdLoadError(com.fineclouds.fineadsdk.entities.FineAdEntity ad, com.fineclouds.fineadsdk.entities.FineAdError loadError) {
+            public void onFineAdLoadError(FineAdEntity ad, FineAdError loadError) {
                 AppLog.info("onFineAdLoadError:" + loadError);
             }
 
             @Override
-            public void onFineAdLoaded(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+            public void onFineAdLoaded(FineAdEntity ad) {
                 AppLog.trace("onFineAdLoadSuccess, splash: " + ad);
                 if (ad.interstitialAd != null && ad.interstitialAd instanceof InterstitialAd) {
                     ((InterstitialAd)ad.interstitialAd).show();
@@ -502,12 +510,12 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             }
 
             @Override
-            public void onFineAdsLoaded(List<com.fineclouds.fineadsdk.entities.FineAdEntity> list) {
+            public void onFineAdsLoaded(List<FineAdEntity> list) {
                 AppLog.trace("onFineAdLoadSuccess list,  splash" + list);
             }
 
             @Override
-            public void onFineAdClick(com.fineclouds.fineadsdk.entities.FineAdEntity ad) {
+            public void onFineAdClick(FineAdEntity ad) {
                 // do nothing
             }
         });
