@@ -48,7 +48,7 @@ class ProgressResponseBody extends ResponseBody {
 
     // 包装 responseBody  中间处理加载进度
     private Source wrapSource(Source source) {
-        ForwardingSource forwardingSource = new ForwardingSource(source) {
+        return new ForwardingSource(source) {
             // The count belongs to this body, so each response counts from zero.
             long bytesRead = 0;
 
@@ -64,6 +64,5 @@ class ProgressResponseBody extends ResponseBody {
                 return readCount;
             }
         };
-        return forwardingSource;
     }
 }

@@ -1,7 +1,6 @@
 package com.elvelix.ui.base;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,7 +98,7 @@ public abstract class BaseMainActivity extends BaseActivity
         App.getInstance().getUsageTracker().onAppLeave();
 
         HomeKeyMonitor.unregisterHomeKeyReceiver(this);
-        AccountManager.getInstance().removeListener((UserStateListener) this);
+        AccountManager.getInstance().removeListener(this);
         DeviceManager.getInstance(this).setListener(null);
         // A screen gone within two seconds never runs the deferred start-up work.
         startupWork.unsubscribe();
@@ -144,7 +143,7 @@ public abstract class BaseMainActivity extends BaseActivity
         if (account.isMotivateUser()) {
             DeviceManager.getInstance(this).refreshForMotivatedUser(this);
         } else {
-            DeviceManager.getInstance(this).refresh((Context) this);
+            DeviceManager.getInstance(this).refresh(this);
 
         }
         DeviceManager.getInstance(this).setLoggedIn(true);
@@ -166,8 +165,8 @@ public abstract class BaseMainActivity extends BaseActivity
     public void logout() {
         updatePushToken(false);
         SafetyNetHelper.checkSafetyNet(this);
-        DeviceManager.getInstance(this).setListener((DeviceManager.DeviceListener) this);
-        DeviceManager.getInstance(this).refresh((Context) this);
+        DeviceManager.getInstance(this).setListener(this);
+        DeviceManager.getInstance(this).refresh(this);
         if (updateChecker != null) {
             updateChecker.checkAppUpdate();
         }

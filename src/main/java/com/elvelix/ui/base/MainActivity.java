@@ -262,7 +262,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         goalText.setText(getString(R.string.msg_earn_task_goal, 50));
         // A null user gives motivate false, and then the gift card is hidden whatever the gift flag
         // says.
-        setCardLayoutVisible(baseUser == null ? false : baseUser.isMotivateUser(), baseUser == null ? false : baseUser.isNewUserGiftAvailable());
+        setCardLayoutVisible(baseUser != null && baseUser.isMotivateUser(), baseUser != null && baseUser.isNewUserGiftAvailable());
     }
 
     /**

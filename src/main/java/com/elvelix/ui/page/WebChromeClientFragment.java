@@ -167,9 +167,7 @@ public class WebChromeClientFragment extends WebViewClientFragment {
         JSONArray jsonArray = new JSONArray();
 
         try {
-            int length = pkgs.length;
-            for (int i = 0; i < length; i++) {
-                String pkg = pkgs[i];
+            for (String pkg : pkgs) {
                 int instalVersion = PackageUtils.getInstalledVersionCode(getContext(), pkg);
                 JSONObject installJsonObj = new JSONObject();
                 installJsonObj.put("app", pkg);

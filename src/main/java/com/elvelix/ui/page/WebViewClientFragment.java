@@ -367,14 +367,13 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         if(TextUtils.isEmpty(adId)) {
             adId = AdIdProvider.getNativeAdId();
         }
-        final String finalAdId = adId;
         boolean showFullImage = !TextUtils.isEmpty(showAll) && TextUtils.equals(showAll, "1");
         AppLog.info("loadNativeAd,  adId:"+adId);
         if (!TextUtils.isEmpty(take) && TextUtils.equals(take, "center")) {
             ImageAdDialogFragment imageAdDialogFragment = ImageAdDialogFragment.newInstance(adId, title, content, iconId, showFullImage, this);
             imageAdDialogFragment.show(getFragmentManager(), "ads");
         } else {
-            adDialog = new NativeAdDialog(getContext(), finalAdId, title, content, iconId);
+            adDialog = new NativeAdDialog(getContext(), adId, title, content, iconId);
             adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -386,7 +385,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             // dismiss the dialog after 15 seconds if it allows it and is still showing
             Observable.just("").delay(15L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).subscribe(s -> {
                 AppLog.trace("try dismiss adsDialog");
-                if(adDialog != null && adDialog instanceof NativeAdDialog && ((NativeAdDialog) adDialog).canAutoDismiss()) {
+                if(adDialog != null && adDialog.canAutoDismiss()) {
                     if (adDialog.isShowing() && getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
                         adDialog.dismiss();
                     }
