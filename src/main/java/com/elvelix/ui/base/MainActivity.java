@@ -114,16 +114,16 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
         findViewById(R.id.tv_level).setOnClickListener(this);
         findViewById(R.id.iv_tip_close).setOnClickListener(this);
 
-        // Picks one ad id uniformly at random. A null or empty list leaves category null, and null
+        // Picks one ad id uniformly at random. A null or empty list leaves adId null, and null
         // is passed to the layout.
-        List<String> keys = AdIdProvider.getAdIds();
-        String category = null;
-        if (keys != null && keys.size() > 0) {
-            Random r = new Random();
-            category = keys.get(r.nextInt(keys.size()));
+        List<String> adIds = AdIdProvider.getAdIds();
+        String adId = null;
+        if (adIds != null && adIds.size() > 0) {
+            Random random = new Random();
+            adId = adIds.get(random.nextInt(adIds.size()));
         }
         ElveLixAdCardLayout adLayout = (ElveLixAdCardLayout) findViewById(R.id.ad_card_layout);
-        adLayout.setFineAdId(category);
+        adLayout.setFineAdId(adId);
 
 
         FineIcon fineIcon = (FineIcon) findViewById(R.id.fineicon);
@@ -174,9 +174,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
             if (!AccountManager.getInstance().isLoggedIn()) {
                 AccountManager.getInstance().signIn(this, 2);
             } else {
-                Intent gIntent = new Intent();
-                gIntent.setClass(this, WordsActivity.class);
-                startActivityForResult(gIntent, 1003);
+                Intent intent = new Intent();
+                intent.setClass(this, WordsActivity.class);
+                startActivityForResult(intent, 1003);
             }
         } else if (id == R.id.btn_login) {
             AccountManager.getInstance().signIn(this, 2);

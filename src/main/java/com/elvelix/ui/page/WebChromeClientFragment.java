@@ -168,11 +168,11 @@ public class WebChromeClientFragment extends WebViewClientFragment {
 
         try {
             for (String pkg : pkgs) {
-                int instalVersion = PackageUtils.getInstalledVersionCode(getContext(), pkg);
+                int installedVersion = PackageUtils.getInstalledVersionCode(getContext(), pkg);
                 JSONObject installJsonObj = new JSONObject();
                 installJsonObj.put("app", pkg);
-                installJsonObj.put("status", instalVersion > 0);
-                installJsonObj.put("versionCode", instalVersion);
+                installJsonObj.put("status", installedVersion > 0);
+                installJsonObj.put("versionCode", installedVersion);
                 jsonArray.put(installJsonObj);
             }
         } catch (JSONException e) {

@@ -161,10 +161,10 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             webView.loadUrl("javascript:" + uri.getHost());
             return true;
         } else if ( url.startsWith("preload://")) {
-            String imageUrl1 = url.substring("preload://".length());  //获取图片url
-            AppLog.info("preload imageUrl1:" +imageUrl1 );
+            String encodedImageUrl = url.substring("preload://".length());  //获取图片url
+            AppLog.info("preload encodedImageUrl:" +encodedImageUrl );
             try {
-                String imageUrl  = URLDecoder.decode(imageUrl1, "UTF-8");
+                String imageUrl  = URLDecoder.decode(encodedImageUrl, "UTF-8");
                 AppLog.info("preload imageUrl:" +imageUrl );
                 ImageLoader.preload(getContext(), imageUrl, null, Priority.NORMAL);
             } catch (UnsupportedEncodingException e) {
@@ -182,10 +182,10 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             String title = uri.getQueryParameter("title");
             String content = uri.getQueryParameter("summary");
             String icon = uri.getQueryParameter("icon");
-            String take = uri.getQueryParameter("type");
+            String type = uri.getQueryParameter("type");
             String showAll = uri.getQueryParameter("all");
             int iconId = DeviceInfoUtils.getIconResId(icon);
-            loadNativeAd(adId, take, title, content, iconId, showAll);
+            loadNativeAd(adId, type, title, content, iconId, showAll);
 
             return true;
         } else if (url.startsWith("tipsbanner://")) {
@@ -207,9 +207,9 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         } else if(url.startsWith("qrshare://")) {
             Uri uri = Uri.parse(url);
             String shareUrl = uri.getQueryParameter("url"); //分享的url
-            String signal = uri.getQueryParameter("icon");
+            String icon = uri.getQueryParameter("icon");
             String title = uri.getQueryParameter("title");
-            showQrCodeDialog(shareUrl, title, signal);
+            showQrCodeDialog(shareUrl, title, icon);
 
             return true;
         }
@@ -244,8 +244,8 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
     private void share(Uri uri) {
         String shareType = uri.getHost();
-        String nickName = uri.getQueryParameter("title");
-        String access = uri.getQueryParameter("thumb");// nick name
+        String title = uri.getQueryParameter("title");
+        String thumb = uri.getQueryParameter("thumb");
         String shareUrl = uri.getQueryParameter("url");
         String apk = uri.getQueryParameter("apk");
         int shareTypeValue = 7;
@@ -266,12 +266,12 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         if(!TextUtils.isEmpty(shareUrl) && !shareUrl.equals("null")) {
             socialAccount.setAvatarUrl(shareUrl);
         }
-        if(!TextUtils.isEmpty(nickName) && !nickName.equals("null")) {
-            socialAccount.setEmail(nickName); //email
+        if(!TextUtils.isEmpty(title) && !title.equals("null")) {
+            socialAccount.setEmail(title); //email
         }
-        if(!TextUtils.isEmpty(access) && !access.equals("null")) {
-            socialAccount.setNickname(access); //nickname
-            socialAccount.setAccessToken(access); //accessToken
+        if(!TextUtils.isEmpty(thumb) && !thumb.equals("null")) {
+            socialAccount.setNickname(thumb); //nickname
+            socialAccount.setAccessToken(thumb); //accessToken
         }
         if (!TextUtils.isEmpty(apk) && apk.equals("true")) {
             socialAccount.setVerified(true); //isVerified
@@ -283,7 +283,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
             ((BaseActivity) getActivity()).setShowProgress(false);
         }
 
-        AppLog.debug("doShare, apk:" + apk + ", url:" + shareUrl + ", plat:" + shareTypeValue + ", " + nickName + ", type:" + socialAccount.getStatus());
+        AppLog.debug("doShare, apk:" + apk + ", url:" + shareUrl + ", plat:" + shareTypeValue + ", " + title + ", type:" + socialAccount.getStatus());
 
         if(getActivity() != null) {
             AccountManager.getInstance().share(getActivity(), shareTypeValue, socialAccount);
@@ -292,13 +292,13 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
     /* --------------------- Handler, msg, active offers, intent -------------------- */
     @Override
-    void handleMessage(int msg, Object e) {
-        switch (msg) {
+    void handleMessage(int what, Object obj) {
+        switch (what) {
             case 2003:
-                reportLaunchOffer((String)e);
+                reportLaunchOffer((String)obj);
                 break;
             case 2004:
-                refreshUserCoins2();
+                refreshUserCoins();
                 break;
             case 2001:
                 if(needRefresh) {
@@ -306,7 +306,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
                 }
                 break;
             default:
-                super.handleMessage(msg, e);
+                super.handleMessage(what, obj);
                 break;
         }
     }
@@ -337,7 +337,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         handler.sendEmptyMessageDelayed(2004, 500L);
     }
 
-    private void refreshUserCoins2() {
+    private void refreshUserCoins() {
         handler.removeMessages(2004);
         if(webView != null) {
             webView.loadUrl("javascript:refreshUserCoins()");
@@ -352,7 +352,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
 
     /* ------------------------ load ads -------------------------- */
     //屏幕中间加载广告
-    protected void loadNativeAd(String adId, String take, String title, String content, int iconId, String showAll) {
+    protected void loadNativeAd(String adId, String type, String title, String content, int iconId, String showAll) {
         if(!isAdded()) return;
 
         if(getActivity() == null || getActivity().isDestroyed()) {
@@ -369,7 +369,7 @@ public class WebViewClientFragment extends WebViewFragment implements AdDialogLi
         }
         boolean showFullImage = !TextUtils.isEmpty(showAll) && TextUtils.equals(showAll, "1");
         AppLog.info("loadNativeAd,  adId:"+adId);
-        if (!TextUtils.isEmpty(take) && TextUtils.equals(take, "center")) {
+        if (!TextUtils.isEmpty(type) && TextUtils.equals(type, "center")) {
             ImageAdDialogFragment imageAdDialogFragment = ImageAdDialogFragment.newInstance(adId, title, content, iconId, showFullImage, this);
             imageAdDialogFragment.show(getFragmentManager(), "ads");
         } else {

@@ -154,13 +154,13 @@ public class WordsFragment extends BaseFragment implements WordsView
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 // Each page change refreshes the position counter on the newly current question
                 // page.
@@ -168,7 +168,7 @@ public class WordsFragment extends BaseFragment implements WordsView
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -402,7 +402,7 @@ public class WordsFragment extends BaseFragment implements WordsView
     }
 
     @Override
-    public void onQuestionsLoaded(List<WordsItem> quesions)
+    public void onQuestionsLoaded(List<WordsItem> questions)
     {
         if (getActivity() == null || viewPager == null)
         {
@@ -410,7 +410,7 @@ public class WordsFragment extends BaseFragment implements WordsView
             return;
         }
         // A null or empty list leaves the status view visible as a retry target.
-        if (quesions == null || quesions.isEmpty())
+        if (questions == null || questions.isEmpty())
         {
             statusView.setText("No found Suitable questions for you, tip to try again.");
             statusView.setVisibility(View.VISIBLE);
@@ -425,21 +425,21 @@ public class WordsFragment extends BaseFragment implements WordsView
             AppLog.debug("putWordsQuestions ignore. finish quiz");
             return;
         }
-        AppLog.debug("putWordsQuestions:" + quesions.size());
+        AppLog.debug("putWordsQuestions:" + questions.size());
         coinView.setVisibility(View.VISIBLE);
         statusView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
-        if (quesions != null && quesions.size() > 0)
+        if (questions != null && questions.size() > 0)
         {
             // The first question's day max overrides the value taken from status.
-            maxCount = quesions.get(0).getWordsDayMax();
+            maxCount = questions.get(0).getWordsDayMax();
         }
         else
         {
             maxCount = 50;
         }
-        pagerAdapter.addQuestions(quesions, answeredCount, questionLimit, firstLoad);
+        pagerAdapter.addQuestions(questions, answeredCount, questionLimit, firstLoad);
         // Only the first batch, and the first batch after a level-up, is added with firstLoad
         // true.
         firstLoad = false;
