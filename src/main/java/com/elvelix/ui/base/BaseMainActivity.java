@@ -72,7 +72,7 @@ public abstract class BaseMainActivity extends BaseActivity
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
-                        logout();
+                        runStartupWork();
                     }
 
                     @Override
@@ -150,7 +150,7 @@ public abstract class BaseMainActivity extends BaseActivity
         // The activity is keyed by its canonical class name.
         DeviceManager.getInstance(this).setActivityActive(getClass().getCanonicalName(), true);
 
-        // Binds the push token on sign-in; logout passes false for the same token.
+        // Binds the push token on sign-in; the start-up work passes false for the same token.
         updatePushToken(true);
         fetchUserAccount();
         refreshAccountState(true);
@@ -158,11 +158,10 @@ public abstract class BaseMainActivity extends BaseActivity
     }
 
     /**
-     * Despite its name this does not sign the user out. It unbinds the push token, re-registers as
-     * device listener, refreshes the device, checks for updates and refreshes account state with
-     * false.
+     * The deferred start-up work: it unbinds the push token, re-registers as device listener,
+     * refreshes the device, checks for updates and refreshes account state with false.
      */
-    public void logout() {
+    public void runStartupWork() {
         updatePushToken(false);
         SafetyNetHelper.checkSafetyNet(this);
         DeviceManager.getInstance(this).setListener(this);
@@ -307,7 +306,7 @@ public abstract class BaseMainActivity extends BaseActivity
     }
 
     /**
-     * Takes the same account-state refresh as logout.
+     * Takes the same account-state refresh as the start-up work.
      */
     @Override
     public void onUpdateGaid() {
