@@ -3,4 +3,4 @@ package com.elvelix.social.entities;
 /**
  * Declares no fields or methods, so every instance carries no state.
  */
-public class FbProfile$Properties {}
+public class FbProfileProperties {}
